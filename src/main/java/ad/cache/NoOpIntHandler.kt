@@ -1,0 +1,4 @@
+package ad.cache
+
+/** Gedeelde callback die de ontvangen int negeert. */
+internal val NoOpIntHandler: (Int) -> Unit = {}

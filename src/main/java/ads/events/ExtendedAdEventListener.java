@@ -1,0 +1,9 @@
+package ads.events;
+
+/**
+ * Adds no methods. It and its nested interface only extend AdEventListener.
+ */
+public interface ExtendedAdEventListener extends AdEventListener {
+    public interface NestedAdEventListener extends AdEventListener {
+    }
+}

@@ -1,0 +1,627 @@
+package app.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import ads.analytics.AdAnalytics;
+import ads2.AppUtils;
+
+import app.ads3.AdCallback;
+import app.ads3.AdLog;
+import app.ads3.AdRestrictManager;
+import app.ads3.AppLovinSdkAdapter;
+import app.ads3.BaseAdCache;
+import app.ads3.FallbackInterstitialAdHelper;
+import app.ads3.FullScreenLauncher;
+import app.ads3.MaxInterstitialAdHelper;
+import app.ads3.PangleAdHelper;
+
+import app.ads4.AdsManager;
+
+import com.adsdk.android.ads.FullScreenAdHelperActivity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Base for interstitial helpers. It turns the ad SDK callbacks into listener calls and analytics
+ * reports, and runs the display timeout and the retry backoff. Subclasses supply
+ * onAdLoadRequested.
+ */
+public abstract class InterstitialAdHelper extends BaseAdCache implements FullScreenLauncher {
+
+    /**
+     * One helper per ad unit id, filled only on the network-type-0 path of getInstance. Fallback
+     * helpers are never stored here, and a cached helper keeps the Activity it was first created
+     * with.
+     */
+    private static final HashMap<String, InterstitialAdHelper> helperCache = new HashMap<>(1);
+
+    protected AdCallback adListener;
+    protected AdLoadListener listener;
+
+    /**
+     * Holds pending backoff retries. loadAdWhenReady clears it, so an explicit load cancels any
+     * retry still waiting.
+     */
+    private final Handler retryHandler = new Handler();
+
+    protected boolean isReloading = false;
+    protected boolean isCancelled = false;
+    protected boolean isLoadReturned = false;
+    protected Handler displayCheckHandler = new Handler();
+
+    protected boolean reloadEnabled = false;
+    protected boolean closeReloadEnabled = false;
+
+    public InterstitialAdHelper(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
+        // reloadEnabled is what isRetryAllowed returns, so it decides whether scheduleReload does
+        // anything. reloadConfig re-reads it.
+        this.reloadEnabled = isReloadDisabled("interstitial");
+        this.closeReloadEnabled = isCloseReloadDisabled("interstitial");
+        AdLog.debugWithTag("OxInterstitialAdHelper", "mReload : " + reloadEnabled);
+        this.adListener = new AdCallback() {
+
+            @Override
+            public void onAdDisplayFailed(String adUnitId, String errorInfo, String networkName, String networkPlacement,
+                                          String creativeId, String adFormat, int errorCode, String errorMessage, long latencyMillis) {
+                AdLog.debugWithTag("OxInterstitialAdHelper", "Ad display failed for " + adUnitId + ", error info: " + errorInfo);
+                cancelDisplayTimers(InterstitialAdHelper.this);
+                // When isCancelled is set, a display failure goes to the interrupt report labelled
+                // "listener is null", even if a listener is present.
+                if (listener != null && !isCancelled) {
+                    AdAnalytics.reportAdShowFailed("interstitial", getFailedDisplayLogId(InterstitialAdHelper.this), networkName, networkPlacement, creativeId, adFormat, errorCode, errorMessage, errorInfo, latencyMillis, getFailedDisplayTimestamp(InterstitialAdHelper.this));
+                    listener.onAdShowFailed(getFailedDisplayEvents(InterstitialAdHelper.this).toString(), errorInfo);
+                } else {
+                    AdAnalytics.reportListenerInterrupt("interstitial", getFailedDisplayNullLogId(InterstitialAdHelper.this), networkName, "Ad_Show_Failed", "listener is null", getFailedDisplayNullTimestamp(InterstitialAdHelper.this));
+                }
+                // Runs after the listener has been told, so the show-failure handling sees the
+                // status already reported.
+                finishDisplayCycle(InterstitialAdHelper.this);
+            }
+
+            @Override
+            public void onAdDisplayed(String adUnitId, String networkName, String networkPlacement, String creativeId,
+                                      String adFormat, int waterfallIndex, long latencyMillis, String revenuePrecision, double revenue) {
+                AdLog.debugWithTag("OxInterstitialAdHelper", "Ad displayed for " + adUnitId);
+                setDisplayCalled(InterstitialAdHelper.this, true);
+                cancelDisplayTimers(InterstitialAdHelper.this);
+                setShowStatus(InterstitialAdHelper.this, "Ad has already shown");
+                setShowTimestamp(InterstitialAdHelper.this, System.currentTimeMillis());
+                if (listener != null) {
+                    AdAnalytics.reportAdImpression("interstitial", getShowLogId(InterstitialAdHelper.this), networkName, networkPlacement, creativeId, adFormat, waterfallIndex, latencyMillis, revenuePrecision, revenue, getShowTimestamp(InterstitialAdHelper.this));
+                    listener.onAdShown();
+                } else {
+                    AdAnalytics.reportListenerInterrupt("interstitial", getShowNullLogId(InterstitialAdHelper.this), networkName, "Ad_Show", "listener is null", getShowNullTimestamp(InterstitialAdHelper.this));
+                }
+            }
+
+            @Override
+            public void onAdLoaded(String adUnitId, String networkName, long loadMillis, String networkPlacement, String creativeId,
+                                   String adFormat, int waterfallIndex, long latencyMillis, String revenuePrecision, double revenue) {
+                AdLog.debugWithTag("OxInterstitialAdHelper", "Ad loaded for " + adUnitId);
+                // A success resets the backoff, so the next failure waits 2^min(reloadInterval, 1)
+                // seconds again.
+                setRetryAttempt(InterstitialAdHelper.this, 0);
+                // Only the first load outcome of a cycle reaches the listener. isLoadReturned is
+                // cleared only by loadAd with isRetry false, so a success after an already
+                // reported failure becomes a "load status idle" interrupt, not onAdLoaded.
+                if (!isLoadReturned) {
+                    setLoadStatus(InterstitialAdHelper.this, "Ad load success");
+                    isLoadReturned = true;
+                    resetErrorDetail(InterstitialAdHelper.this, "");
+                    if (listener != null) {
+                        AdAnalytics.reportAdLoaded("interstitial", getLoadedLogId(InterstitialAdHelper.this), networkName, loadMillis, networkPlacement, creativeId, adFormat, waterfallIndex, latencyMillis, revenuePrecision, revenue, getLoadedTimestamp(InterstitialAdHelper.this));
+                        listener.onAdLoaded();
+                    } else {
+                        AdAnalytics.reportListenerInterrupt("interstitial", getLoadAdId(InterstitialAdHelper.this), networkName, "Ad_Loaded", "listener is null", getLoadTimestamp(InterstitialAdHelper.this));
+                    }
+                } else {
+                    AdAnalytics.reportListenerInterrupt("interstitial", getIdleLoadAdId(InterstitialAdHelper.this), networkName, "Ad_Loaded", "load status idle", getIdleLoadTimestamp(InterstitialAdHelper.this));
+                }
+            }
+
+            @Override
+            public void onAdHidden(String adUnitId, String networkName, String networkPlacement, String creativeId,
+                                   String adFormat, int waterfallIndex, long latencyMillis, String revenuePrecision, double revenue,
+                                   long showDurationMillis) {
+                AdLog.debugWithTag("OxInterstitialAdHelper", "Ad closed for " + adUnitId);
+                cancelDisplayTimers(InterstitialAdHelper.this);
+                setCloseStatus(InterstitialAdHelper.this, "Ad is close");
+                if (listener != null) {
+                    AdAnalytics.reportAdClose("interstitial", getClosedLogId(InterstitialAdHelper.this), networkName, networkPlacement, creativeId, adFormat, waterfallIndex, latencyMillis, revenuePrecision, revenue, showDurationMillis, getClosedTimestamp(InterstitialAdHelper.this));
+                    listener.onAdClosed();
+                } else {
+                    AdAnalytics.reportListenerInterrupt("interstitial", getClosedNullLogId(InterstitialAdHelper.this), networkName, "Ad_Close", "listener is null", getClosedNullTimestamp(InterstitialAdHelper.this));
+                }
+                // Close handling runs after the listener's onAdClosed.
+                closeHelperByType(InterstitialAdHelper.this, "interstitial");
+            }
+
+            @Override
+            public void onAdLoadFailed(String adUnitId, String errorCode, String errorInfo, String networkName, long latencyMillis) {
+                AdLog.debugWithTag("OxInterstitialAdHelper", "Ad failed to load for " + adUnitId + ", error info: " + errorInfo);
+                AdLog.debug("onAdLoadFailed mAdStatus = " + getAdStatus(InterstitialAdHelper.this) + ", isAllFailed : " + InterstitialAdHelper.isAllFailed(InterstitialAdHelper.this) + ",isReturn : " + isLoadReturned);
+                // A failure is reported once per cycle, and never while a backoff retry is in
+                // progress. isReloading is set in scheduleReload and cleared only in
+                // loadAdWhenReady.
+                if (listener != null && !isReloading && isLoadRetryable(InterstitialAdHelper.this) && !isLoadReturned) {
+                    isLoadReturned = true;
+                    setFailureStatus(InterstitialAdHelper.this, "Ad load failed");
+                    setErrorDetail(InterstitialAdHelper.this, errorCode);
+                    AdAnalytics.reportAdFailed("interstitial", getFailureLogId(InterstitialAdHelper.this), networkName, errorInfo, latencyMillis, getFailureTimestamp(InterstitialAdHelper.this));
+                    listener.onAdLoadFailed(getAdTypes(InterstitialAdHelper.this).toString(), errorInfo);
+                } else if (listener == null) {
+                    AdAnalytics.reportListenerInterrupt("interstitial", getNullListenerLogId(InterstitialAdHelper.this), networkName, "Ad_Failed", "listener is null", getNullListenerTimestamp(InterstitialAdHelper.this));
+                } else {
+                    AdAnalytics.reportListenerInterrupt("interstitial", getIdleFailureLogId(InterstitialAdHelper.this), networkName, "Ad_Failed", "load status idle", getIdleFailureTimestamp(InterstitialAdHelper.this));
+                }
+                // A retry is scheduled when there is no pending reload, or when the pending id
+                // matches the ad unit that failed. This runs even when the failure was not passed
+                // to the listener.
+                if (shouldReloadOnFail(InterstitialAdHelper.this) && (!InterstitialAdHelper.hasPendingReload(InterstitialAdHelper.this) || getPendingPlacement(InterstitialAdHelper.this).equals(adUnitId))) {
+                    AdLog.debugWithTag("OxInterstitialAdHelper", "reloadOnLoadFailed");
+                    scheduleReload();
+                }
+            }
+
+            @Override
+            public void onAdClicked(String adUnitId, String networkName, String networkPlacement, String creativeId,
+                                    String adFormat, int waterfallIndex, String revenuePrecision, double revenue) {
+                AdLog.debugWithTag("OxInterstitialAdHelper", "Ad clicked for " + adUnitId);
+                if (listener != null) {
+                    AdAnalytics.reportAdClick("interstitial", getClickLogId(InterstitialAdHelper.this), networkName, networkPlacement, creativeId, adFormat, waterfallIndex, revenuePrecision, revenue, getClickTimestamp(InterstitialAdHelper.this));
+                    listener.onAdClicked();
+                } else {
+                    AdAnalytics.reportListenerInterrupt("interstitial", getClickNullLogId(InterstitialAdHelper.this), networkName, "Ad_Click", "listener is null", getClickNullTimestamp(InterstitialAdHelper.this));
+                }
+            }
+        };
+    }
+
+    /**
+     * These static accessors let the anonymous callback read and write this helper's fields. Every
+     * log id here is getAdTypesText(), and almost every timestamp is loadStartTime, so each event
+     * is tagged with the start of the current load.
+     */
+    public static String getLoadAdId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getLoadTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static String getIdleLoadAdId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getIdleLoadTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static String getAdStatus(InterstitialAdHelper obj) {
+        return obj.status;
+    }
+
+    private void cancelDisplayCheck() {
+        displayCheckHandler.removeCallbacksAndMessages(null);
+        AdLog.debugWithTag("OxInterstitialAdHelper", "cancel ads display check timer.");
+    }
+
+    public static int setRetryAttempt(InterstitialAdHelper obj, int val) {
+        return obj.retryCount = val;
+    }
+
+    // Closes the full-screen ad activity if the ad has not been displayed before the timeout.
+    private void startDisplayCheck() {
+        // Drops any earlier check, so only one timeout is pending per show.
+        cancelDisplayCheck();
+        // An ad not displayed within 10 seconds is force-closed.
+        long delay = 10000L;
+        AdLog.debugWithTag("OxInterstitialAdHelper", "Check if ads are black or white after " + delay + " ms");
+        displayCheckHandler.postDelayed(() -> {
+            AdLog.debugWithTag("OxInterstitialAdHelper", "mDisplayCalled: " + loaded);
+            // loaded is set by onAdDisplayed through setDisplayCalled and cleared in
+            // loadAdWhenReady. If it is still false here, onAdDisplayed never arrived for this
+            // show.
+            if (!loaded && activity != null) {
+                Intent intent = new Intent(activity, FullScreenAdHelperActivity.class);
+                // CLEAR_TOP finishes any activities above an existing FullScreenAdHelperActivity
+                // and delivers this intent to it, which the is_finish extra then closes.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("is_finish", true);
+                activity.startActivity(intent);
+                String message = "Ads black screen or white screen, forced to close.";
+                AdLog.debugWithTag("OxInterstitialAdHelper", "Ad display failed for " + adUnit + ", error info: " + message);
+                if (listener != null) {
+                    listener.onAdShowFailed(adUnit, message);
+                }
+                AppLovinSdkAdapter.disableCoreSettings(activity);
+            }
+        }, delay);
+    }
+
+    /**
+     * isAllFailed, isLoadRetryable and shouldReloadOnFail all read the same enabled field.
+     * Changing it changes all three checks together.
+     */
+    public static boolean isAllFailed(InterstitialAdHelper obj) {
+        return obj.enabled;
+    }
+
+    /**
+     * Network type 0 returns the cached Max helper for this ad unit. Any other type builds a new
+     * fallback helper on every call.
+     */
+    public static InterstitialAdHelper getInstance(Activity activity, String adUnitId) {
+        if (AdsManager.getInstance().getNetworkType(activity) == 0) {
+            InterstitialAdHelper cachedHelper = helperCache.get(adUnitId);
+            if (cachedHelper != null) {
+                return cachedHelper;
+            } else {
+                InterstitialAdHelper helper = new MaxInterstitialAdHelper(activity, adUnitId);
+                helperCache.put(adUnitId, helper);
+                return helper;
+            }
+        } else {
+            return new FallbackInterstitialAdHelper(activity, adUnitId);
+        }
+    }
+
+    public static String setLoadStatus(InterstitialAdHelper obj, String val) {
+        return obj.status = val;
+    }
+
+    public static boolean isLoadRetryable(InterstitialAdHelper obj) {
+        return obj.enabled;
+    }
+
+    /**
+     * Each terminal display event (displayed, display failed, hidden) ends the session opened in
+     * showAd and stops the display timeout.
+     */
+    private void cancelTimers() {
+        registerHelper();
+        cancelDisplayCheck();
+    }
+
+    public static String setFailureStatus(InterstitialAdHelper obj, String val) {
+        return obj.status = val;
+    }
+
+    private boolean isFallbackHelper() {
+        return this instanceof FallbackInterstitialAdHelper;
+    }
+
+    public static String setErrorDetail(InterstitialAdHelper obj, String val) {
+        return obj.errorMessage = val;
+    }
+
+    public static String getFailureLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getFailureTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static List getAdTypes(InterstitialAdHelper obj) {
+        return obj.adTypes;
+    }
+
+    public static String getNullListenerLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getNullListenerTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static String getIdleFailureLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getIdleFailureTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static String resetErrorDetail(InterstitialAdHelper obj, String val) {
+        return obj.errorMessage = val;
+    }
+
+    private void checkAdEligibility(String placement, String reason) {
+        // onAdEligible fires only when reason and placement are both non-empty, request info
+        // exists, and the placement is the expected one.
+        if (!TextUtils.isEmpty(reason) && !TextUtils.isEmpty(placement) && hasRequestInfo() && placement.equals(expectedPlacement)) {
+            onAdEligible(placement);
+        }
+    }
+
+    public static boolean shouldReloadOnFail(InterstitialAdHelper obj) {
+        return obj.enabled;
+    }
+
+    public static boolean hasPendingReload(InterstitialAdHelper obj) {
+        return obj.isAdNotExcluded();
+    }
+
+    public static String getPendingPlacement(InterstitialAdHelper obj) {
+        return obj.lastAdId;
+    }
+
+    /**
+     * Writes the loaded flag that the display timeout checks.
+     */
+    public static boolean setDisplayCalled(InterstitialAdHelper obj, boolean val) {
+        return obj.loaded = val;
+    }
+
+    public static void cancelDisplayTimers(InterstitialAdHelper obj) {
+        obj.cancelTimers();
+    }
+
+    public static String setShowStatus(InterstitialAdHelper obj, String val) {
+        return obj.status = val;
+    }
+
+    /**
+     * Writes lastRequestTime. getShowTimestamp reads loadStartTime instead, so the impression
+     * report carries the load start, not this value.
+     */
+    public static long setShowTimestamp(InterstitialAdHelper obj, long val) {
+        return obj.lastRequestTime = val;
+    }
+
+    public static String getShowLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getShowTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static String getLoadedLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static String getShowNullLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getShowNullTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static String getFailedDisplayLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getFailedDisplayTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static List getFailedDisplayEvents(InterstitialAdHelper obj) {
+        return obj.adTypes;
+    }
+
+    public static String getFailedDisplayNullLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getFailedDisplayNullTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static void finishDisplayCycle(InterstitialAdHelper obj) {
+        obj.reloadOnAdShowFail();
+    }
+
+    public static String getClickLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getClickTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static long getLoadedTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static String getClickNullLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getClickNullTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static String setCloseStatus(InterstitialAdHelper obj, String val) {
+        return obj.status = val;
+    }
+
+    public static String getClosedLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getClosedTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static String getClosedNullLogId(InterstitialAdHelper obj) {
+        return obj.getAdTypesText();
+    }
+
+    public static long getClosedNullTimestamp(InterstitialAdHelper obj) {
+        return obj.loadStartTime;
+    }
+
+    public static void closeHelperByType(InterstitialAdHelper obj, String adType) {
+        obj.handleAdClosed(adType);
+    }
+
+    @Override
+    public void loadAd(String placement, boolean isRetry) {
+        AdLog.debugWithTag("OxInterstitialAdHelper", "Loading ad for " + adUnit);
+        this.loadPlacement = placement;
+        lastLoadTime = System.currentTimeMillis();
+        // Every later event report for this load is stamped with this value.
+        loadStartTime = System.currentTimeMillis();
+        // Reports the status left by the previous cycle, before it is overwritten just below.
+        AdAnalytics.reportAdRequest("interstitial", getAdTypesText(), placement, priority, loadStartTime, status, isRetry);
+        status = "Ad is loading";
+        // Retries only report the request and set the status. The outcome flag reset and
+        // onAdLoadRequested happen only for a fresh load, and only while the network is connected.
+        if (!isRetry) {
+            isLoadReturned = false;
+            if (isNetworkConnected()) {
+                onAdLoadRequested();
+            }
+        }
+    }
+
+    @Override
+    public void reloadConfig() {
+        super.reloadConfig();
+        this.reloadEnabled = isReloadDisabled("interstitial");
+        this.closeReloadEnabled = isCloseReloadDisabled("interstitial");
+        AdLog.debugWithTag("OxInterstitialAdHelper", "OxRemoteConfigHelper Reload : " + reloadEnabled + ", CloseReload" + closeReloadEnabled);
+    }
+
+    /**
+     * With no listener, a restricted load is neither reported nor signalled.
+     */
+    public void handleLoadRestricted() {
+        if (listener != null) {
+            AdAnalytics.reportAdFailed("interstitial", getAdTypesText(), placement, "Ad Load Restrict", elapsedSince(lastLoadTime), loadStartTime);
+            listener.onAdLoadFailed(adUnit, "Ad Load Restrict");
+        }
+    }
+
+    public void handleShowRestricted() {
+        // The show attempt is always reported. The failure report and the callback only happen
+        // when a listener is set.
+        AdAnalytics.reportAdShow("interstitial", getAdTypesText(), placement, "Ad Show Restrict", elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, errorMessage);
+        if (listener != null) {
+            AdAnalytics.reportAdFailed("interstitial", getAdTypesText(), placement, "Ad Show Restrict", elapsedSince(lastLoadTime), loadStartTime);
+            listener.onAdShowFailed(adUnit, "Ad Show Restrict");
+        }
+    }
+
+    public void registerHelper() {
+        endAdSession(activity, "OxInterstitialAdHelper");
+    }
+
+    public void loadAdDefault() {
+        loadAdWhenReady(null);
+    }
+
+    /**
+     * Does nothing by default. Subclasses override it to act when checkAdEligibility passes.
+     */
+    public void onAdEligible(String str) {
+    }
+
+    public void handleAdShowError(String placement, String reason) {
+        // When offline, the raw reason is replaced by describeStatus(reason) before it is reported
+        // and checked.
+        String adNotReady = !isNetworkConnected() ? describeStatus(reason) : reason;
+        AdAnalytics.reportAdShow("interstitial", getAdTypesText(), placement, adNotReady, elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, errorMessage);
+        checkAdEligibility(placement, adNotReady);
+    }
+
+    public void scheduleReload() {
+        AdLog.debug("reloadOnLoadFailed isNetworkAvailable : " + AppUtils.isNetworkConnected(activity));
+        if (isRetryAllowed() && AppUtils.isNetworkConnected(activity)) {
+            isReloading = true;
+            // The count rises before the limit check. On a fallback helper the 7th failure stops
+            // retrying, but isReloading stays true until the next loadAdWhenReady.
+            retryCount++;
+            if (retryCount > 6 && isFallbackHelper()) {
+                return;
+            }
+            AdLog.debugWithTag("OxInterstitialAdHelper", "mMaxRetryAttempt : " + reloadInterval + ", mRetryAttempt : " + retryCount);
+            // The delay doubles per attempt, with reloadInterval as the cap on the exponent. With
+            // reloadInterval 5: attempt 3 waits 2^3 = 8000 ms, and attempts 5 and above wait 2^5 =
+            // 32000 ms.
+            long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2.0, Math.min(reloadInterval, retryCount)));
+            AdLog.debugWithTag("OxInterstitialAdHelper", "delayMillis : " + delayMillis);
+
+            // Calls loadAd with isRetry true, so the outcome flag from the failed cycle stays set.
+            retryHandler.postDelayed(() -> loadAd(placement, true), delayMillis);
+        }
+    }
+
+    /**
+     * A null listener sends every event to the "listener is null" interrupt reports instead.
+     */
+    public void setListener(AdLoadListener listener) {
+        this.listener = listener;
+    }
+
+    public void setReloadEnabled(boolean z) {
+        reloadEnabled = z;
+    }
+
+    public void showAd(String mPlacement) {
+        AdLog.debugWithTag("OxInterstitialAdHelper", "show ad");
+        // Order: the session is opened and the 10-second timeout started before the placement is
+        // recorded and the show reported.
+        unregisterHelper();
+        startDisplayCheck();
+        showPlacement = mPlacement;
+        AdAnalytics.reportAdShowing("interstitial", getAdTypesText(), mPlacement, showPriority, adTag, loadStartTime, adUnit);
+    }
+
+    public void unregisterHelper() {
+        // Pangle helpers never open a session here.
+        if (this instanceof PangleAdHelper) {
+            return;
+        }
+        beginAdSession(activity, "OxInterstitialAdHelper");
+    }
+
+    @Override
+    public void onAdLoadResult(String placement, String reason) {
+        // Only the exact reason "Ad Not Ready" is expanded through describeStatus. Other reasons
+        // pass through unchanged.
+        String computedReason = "Ad Not Ready".equals(reason) ? describeStatus(reason) : reason;
+        AdAnalytics.reportAdShow("interstitial", getAdTypesText(), placement, computedReason, elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, errorMessage);
+        super.onAdLoadResult(placement, computedReason);
+        checkAdEligibility(placement, computedReason);
+    }
+
+    @Override
+    public boolean shouldReloadOnClose() {
+        return closeReloadEnabled;
+    }
+
+    @Override
+    public boolean isRetryAllowed() {
+        return reloadEnabled;
+    }
+
+    @Override
+    public void loadAdWhenReady(String str) {
+        AdLog.debugWithTag("OxInterstitialAdHelper", "Loading ad for " + adUnit);
+        retryHandler.removeCallbacksAndMessages(null);
+        // A restricted load leaves isReloading, isCancelled and loaded unchanged and only reports
+        // the restriction. Pending retries were already cancelled above.
+        if (AdRestrictManager.getInstance().isLoadRestricted("interstitial")) {
+            AdLog.debugWithTag("OxInterstitialAdHelper", "Load ad Restrict " + adUnit);
+            handleLoadRestricted();
+        } else {
+            isReloading = false;
+            isCancelled = false;
+            loaded = false;
+            super.loadAdWhenReady(str);
+        }
+    }
+
+    public abstract void onAdLoadRequested();
+}
