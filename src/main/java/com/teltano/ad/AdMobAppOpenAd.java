@@ -74,7 +74,7 @@ public class AdMobAppOpenAd implements LifecycleObserver {
             return false;
         });
 
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         MobileAds.disableMediationAdapterInitialization(application);
         MobileAds.initialize(app);
     }

@@ -41,6 +41,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 import com.safedk.android.utils.Logger;
@@ -67,7 +68,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 /**
@@ -158,9 +158,9 @@ public abstract class SugarActivity extends BaseAdActivity {
                 String imageFile = "";  // destination image file
                 if (result == RESULT_OK) {
                     if (uri != null) {
-                        DocumentFile lDoc = DocumentFile.a(Cocos2dxActivity.getContext(), uri);
+                        DocumentFile lDoc = DocumentFile.fromSingleUri(Cocos2dxActivity.getContext(), uri);
                         if (lDoc != null) {
-                            String lName = lDoc.b();
+                            String lName = lDoc.getName();
                             if (AppUtils.isValidFileName(lName)) {
                                 if (!lName.isEmpty()) {
                                     String storageDir = Cocos2dxHelper.getCocos2dxWritablePath();
@@ -259,7 +259,7 @@ public abstract class SugarActivity extends BaseAdActivity {
         if (!isConfigured()) {
             return;
         }
-        FirebaseMessaging.n().q()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnSuccessListener(firebaseToken -> {
                     log("retrieve token successful : " + firebaseToken);
                     if(!TextUtils.isEmpty(firebaseToken)){
@@ -436,8 +436,7 @@ public abstract class SugarActivity extends BaseAdActivity {
         FrameLayout frame = getFrameLayout();
         // Splitting and multi-touch are both turned off, so the game sees a single pointer stream.
         frame.setMotionEventSplittingEnabled(false);
-        getGLSurfaceView();
-        Cocos2dxGLSurfaceView.setMultipleTouchEnabled(false);
+        getGLSurfaceView().setMultipleTouchEnabled(false);
         getGLSurfaceView().setKeepScreenOn(true);
 
         activityHelper = new ActivityHelper(this);
@@ -450,7 +449,7 @@ public abstract class SugarActivity extends BaseAdActivity {
         AnalyticsBridge analyticsbridge = getAnalyticsBridge();
 
         if (isConfigured()) {
-            FirebaseAnalytics.getInstance(this).a()
+            FirebaseAnalytics.getInstance(this).getAppInstanceId()
                     .addOnSuccessListener(id -> {
                         firebaseInstanceId = id;
                         FirebaseCrashlytics.getInstance().setUserId(firebaseInstanceId);
@@ -532,7 +531,7 @@ public abstract class SugarActivity extends BaseAdActivity {
     }
 
     /** @noinspection unused*/
-    public String getDeviceId() {
+    public String getDeviceIdentifier() {
         return DeviceInfo.getDeviceId();
     }
 
@@ -662,13 +661,13 @@ public abstract class SugarActivity extends BaseAdActivity {
             return;
         }
 
-        com.google.firebase.remoteconfig.a_2 rc = com.google.firebase.remoteconfig.a_2.l();
+        FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
         // 3600 seconds, so a new fetch happens at most once an hour.
-        rc.t(new RemoteConfigSettings.Builder().setFetchInterval(3600).build());
-        rc.v(rcXml);
-        rc.g();
+        rc.setConfigSettingsAsync(new RemoteConfigSettings.Builder().setFetchInterval(3600).build());
+        rc.setDefaultsAsync(rcXml);
+        rc.activate();
 
-        rc.i()
+        rc.fetchAndActivate()
                 .addOnCompleteListener(task -> {
                     Log.d("SugarActivity", "firebase remote config fetched, initializeAds");
                     SugarActivity.this.onRemoteConfigFetched();
@@ -904,7 +903,7 @@ public abstract class SugarActivity extends BaseAdActivity {
     }
 
     private void reportWebViewInfo() {
-        PackageInfo pi = WebViewCompat.f(this);
+        PackageInfo pi = WebViewCompat.getCurrentWebViewPackage(this);
         String name = "none";
         String version = "0.0";
         if (pi != null) {

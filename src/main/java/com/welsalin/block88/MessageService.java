@@ -5,7 +5,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 public class MessageService extends FirebaseMessagingService {
     @Override
-    public void b(String value) {
+    public void onNewToken(String value) {
     }
 
     @Override
@@ -13,7 +13,7 @@ public class MessageService extends FirebaseMessagingService {
         RemoteMessage.Notification noti = message.getNotification();
         // Messages without a notification payload are ignored; nothing is shown for them.
         if (noti != null) {
-            NotificationHelper.showNotification(this, noti.b(), noti.a(), null);
+            NotificationHelper.showNotification(this, noti.getTitle(), noti.getBody(), null);
         }
 
     }
