@@ -1,5 +1,6 @@
 package com.welsalin.block88;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.teltano.stats.Stats;
@@ -17,6 +18,13 @@ public class AppActivity extends SugarActivity {
         }
         setRemoteConfigListener(new AdSdkInitializer2(this));
         fetchRemoteConfig(R.xml.remote_config_defaults);
+        handleLaunchIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleLaunchIntent(intent);
     }
 
     @Override

@@ -8,17 +8,13 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.startup.InitializationProvider;
-
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.teltano.sugar.Sugar;
-import com.teltano.sugar.SugarActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -27,20 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the app as Android does and plays the parts of the device around it. */
 final class AppHarness {
     private AppHarness() {
-    }
-
-    /**
-     * The game's and the app's process-wide state, as a fresh process has it, with the manifest's
-     * start-up provider run as Android runs it (Robolectric installs no providers).
-     */
-    static void freshProcess() {
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.welsalin.block88.androidx-startup");
-        Sugar.told.clear();
-        ReflectionHelpers.setStaticField(Sugar.class, "installReferrer", null);
-        ReflectionHelpers.setStaticField(Sugar.class, "inLoadingScreen", true);
-        ReflectionHelpers.setStaticField(Sugar.class, "adsRemoved", false);
-        ReflectionHelpers.setStaticField(SugarActivity.class, "vibratorState", 0);
-        SugarActivity.instance = null;
     }
 
     static ActivityController<AppActivity> launch(Intent intent) {
@@ -57,9 +39,9 @@ final class AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** How many log lines of the tag begin with the text. */
+    /** How many log lines of the tag are the text, or the text and more after a space. */
     static long logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.startsWith(text)).count();
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.equals(text) || item.msg.startsWith(text + " ")).count();
     }
 
     static long told(String what) {

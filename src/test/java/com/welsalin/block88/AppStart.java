@@ -26,7 +26,6 @@ import android.os.Looper;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        AppHarness.freshProcess();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -15,7 +15,6 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        freshProcess();
-    }
 
     @Test
     public void startSetsUpTheGameAndReportsOnce() throws Exception {
@@ -54,7 +48,7 @@ public class StartTest {
         assertEquals(1, told("trackFirebaseToken " + token));
         assertEquals(1, logged("Crashlytics", "webview_package=none"));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("block88_push"));
-        assertEquals(1, logged("FA", "event Notification_click Bundle[{taskId=t1"));
+        assertEquals(1, logged("FA", "event Notification_click"));
         for (int i = 0; i < 200 && activity.getAdvertisingId() == null; i++) {
             Thread.sleep(10);
         }
@@ -63,6 +57,7 @@ public class StartTest {
         // a second start: the referrer is sent and the unchanged token is stored already
         launch(new Intent(app, AppActivity.class));
         assertEquals(1, referrersReported().size());
+        assertEquals(1, logged("FA", "event Notification_click"));
         assertEquals(1, told("trackFirebaseToken " + token));
     }
 

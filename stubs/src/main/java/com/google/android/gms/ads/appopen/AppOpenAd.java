@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -23,6 +24,7 @@ public class AppOpenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback loadCallback) {
+        Log.i("Ads", "app open ad request " + adUnitId);
         main.post(() -> {
             if (adUnitId != null && adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
                 loadCallback.onAdLoaded(new AppOpenAd());
