@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import ads.analytics.AttributionInfo;
-import ads.analytics.Analytics;
+import ads.analytics.AdEventReporter;
 
 import config.RemoteConfig;
 
@@ -233,7 +233,7 @@ public class KeywordsManager {
         String adjustId = AttributionInfo.getInstance().getAdjustId();
         if (TextUtils.isEmpty(adjustId))
             return;
-        Analytics.getInstance().setUserProperty("adjust_id", adjustId);
+        AdEventReporter.setUserProperty("adjust_id", adjustId);
         AdLog.debug("Setting Analytics User Property:adjust_id," + adjustId);
     }
 
@@ -284,7 +284,7 @@ public class KeywordsManager {
     }
 
     public void setLtAdValue(String str) {
-        Analytics.getInstance().setUserProperty("lt_ad_value", str);
+        AdEventReporter.setUserProperty("lt_ad_value", str);
         AdLog.debug("Setting Analytics User Property:lt_ad_value," + str);
     }
 }

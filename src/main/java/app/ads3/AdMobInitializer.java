@@ -25,7 +25,7 @@ public class AdMobInitializer implements AdSdk {
     public static volatile AdMobInitializer instance;
     public Context appContext;
     public volatile boolean initialized;
-    public final adconfig.EventQueue eventQueue = new adconfig.EventQueue();
+    public final common.EventQueue eventQueue = new common.EventQueue();
     public boolean debugLogging = false;
     public final ArrayList pendingCallbacks = new ArrayList();
     public long initStartTime = 0;

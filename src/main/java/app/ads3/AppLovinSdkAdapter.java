@@ -11,7 +11,7 @@ import ads2.KeywordsManager;
 import app.ads4.InitializationListener;
 import common.BaseAdHelper;
 import common.EventQueue;
-import common.RemoteConfig;
+import config.RemoteConfig;
 
 import com.applovin.impl.sdk.j_2;
 import com.applovin.mediation.MaxSegment;

@@ -1,6 +1,6 @@
 package app.ads3
 
-import analytics.AdAnalytics
+import ads.analytics.AdEventReporter
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -131,7 +131,7 @@ object ConsentManager {
         params.putLong("initDuration", System.currentTimeMillis() - initStartTime)
         params.putLong("initUMPDuration", umpDuration)
 
-        AdAnalytics.logEvent("show_sdk_consent_init", params)
+        AdEventReporter.logWithDeviceInfo("show_sdk_consent_init", params)
     }
 
     private fun applyConsentResults(maxConsent: Boolean, googleConsent: Boolean, listener: ConsentCallback?) {

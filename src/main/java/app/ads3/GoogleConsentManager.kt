@@ -1,6 +1,6 @@
 package app.ads3
 
-import ads.analytics.Analytics
+import ads.analytics.AdEventReporter
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -44,7 +44,7 @@ class GoogleConsentManager {
     }
 
     private fun trackInit(context: Context) {
-        Analytics.tracker().track("adsdk_consent_init", extras)
+        AdEventReporter.dispatchEvent("adsdk_consent_init", extras)
     }
 
     private fun trackConsentError(context: Context, errMsg: String?) {
@@ -52,7 +52,7 @@ class GoogleConsentManager {
         if (errMsg != null) {
             bundle.putString("error_msg", errMsg)
         }
-        Analytics.tracker().track("adsdk_consent_error", bundle)
+        AdEventReporter.dispatchEvent("adsdk_consent_error", bundle)
     }
 
     private fun trackDialogDismissed(context: Context, consentStatus: Int?) {
@@ -60,24 +60,24 @@ class GoogleConsentManager {
         if (consentStatus != null) {
             bundle.putInt("sdk_ump_consent_status", consentStatus)
         }
-        Analytics.tracker().track("adsdk_consent_dialog_dismissed", bundle)
+        AdEventReporter.dispatchEvent("adsdk_consent_dialog_dismissed", bundle)
     }
 
     private fun trackInitFinished(context: Context, subjectToGdpr: Boolean) {
         val bundle: Bundle = extras
         bundle.putBoolean("subject_to_gdpr", subjectToGdpr)
-        Analytics.tracker().track("adsdk_consent_init_finish", bundle)
+        AdEventReporter.dispatchEvent("adsdk_consent_init_finish", bundle)
     }
 
     private fun trackShowDialog(context: Context, forceToShow: Boolean, willShow: Boolean) {
         val bundle: Bundle = extras
         bundle.putBoolean("force_to_show", forceToShow)
         bundle.putBoolean("will_show", willShow)
-        Analytics.tracker().track("adsdk_consent_show_dialog", bundle)
+        AdEventReporter.dispatchEvent("adsdk_consent_show_dialog", bundle)
     }
 
     private fun onConsentInfoError(callback: ConsentCallback?, activity: Activity, e: FormError) {
-        callback?.onConsentResult(false)
+        callback?.onResult(false)
         AdLog.errorWithTag(TAG, "Request consent error:${e.message}")
         trackConsentError(activity, e.message)
     }
@@ -89,7 +89,7 @@ class GoogleConsentManager {
     private fun onConsentInfoUpdated(callback: ConsentCallback?, activity: Activity) {
         // Form availability is what gets reported as the GDPR-subject flag.
         var subjectToGdpr: Boolean = consentInformation?.isConsentFormAvailable ?: false
-        callback?.onConsentResult(subjectToGdpr)
+        callback?.onResult(subjectToGdpr)
         AdLog.debugWithTag(TAG, "Consent check result, isSubjectToGDPR:$subjectToGdpr")
         trackInitFinished(activity, subjectToGdpr)
     }

@@ -1,12 +1,12 @@
 package app.ads3
 
-import ads.analytics.Analytics
+import ads.analytics.AdEventReporter
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
-import app.ads3.AdConfig
+import config.RemoteConfig
 import consent.ConsentCallback
 import consent.ShowCallback
 
@@ -28,22 +28,22 @@ class MaxConsentManager {
     }
 
     private fun trackInit(context: Context) {
-        Analytics.tracker().track("adsdk_consent_init", extras)
+        AdEventReporter.dispatchEvent("adsdk_consent_init", extras)
     }
 
     private fun notifyConsentStatus(callback: ConsentCallback?) {
-        callback?.onConsentResult(AppLovinSdkAdapter.getInstance().isGdprApplies)
+        callback?.onResult(AppLovinSdkAdapter.getInstance().isGdprApplies)
     }
 
     fun trackDialogDismissed(context: Context) {
-        Analytics.tracker().track("adsdk_consent_dialog_dismissed", extras)
+        AdEventReporter.dispatchEvent("adsdk_consent_dialog_dismissed", extras)
     }
 
     fun trackShowDialog(context: Context, forceToShow: Boolean, willShow: Boolean) {
         val bundle: Bundle = extras
         bundle.putBoolean("force_to_show", forceToShow)
         bundle.putBoolean("will_show", willShow)
-        Analytics.tracker().track("adsdk_consent_show_dialog", bundle)
+        AdEventReporter.dispatchEvent("adsdk_consent_show_dialog", bundle)
     }
 
     /**
@@ -60,7 +60,7 @@ class MaxConsentManager {
             val config = AppLovinSdk.getInstance(context).configuration
             return config?.consentDialogState == AppLovinSdkConfiguration.ConsentDialogState.APPLIES
         }
-        return AdConfig.getGdprState() == 1
+        return RemoteConfig.getGeoConsent() == 1
     }
 
 

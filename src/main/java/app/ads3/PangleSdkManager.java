@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import ads.analytics.AdEventReporter;
 import ads2.AppUtils;
 import app.ads4.AdsManager;
-import common.RemoteConfig;
+import config.RemoteConfig;
 
 import com.bytedance.sdk.openadsdk.api.init.PAGConfig;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
@@ -43,7 +43,7 @@ public class PangleSdkManager {
         // If Appid is empty or the SDK reports failure, the runnable is never run and no error
         // reaches the caller.
         if (!isInitialized()) {
-            String appId = RemoteConfig.getString("Appid");
+            String appId = RemoteConfig.getString("Appid", "");
             AdLog.debug("pangle Appid ，" + appId);
             if (!TextUtils.isEmpty(appId)) {
                 SharedPreferences prefs = ConsentManager2.getInstance(context).getPrefs();

@@ -7,7 +7,7 @@ import ads.analytics.AdEventReporter;
 import ads2.AppUtils;
 import app.ads4.AdsManager;
 
-import com.prilaren.ad.config.OxRemoteConfig;
+import config.RemoteConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,26 +147,14 @@ public class UserValueManager {
       }
 
       // Missing remote keys yield empty strings, and the factor yields 0.
-      String order = OxRemoteConfig.getInstance()
-              .defaultRemoteConfig()
-              .getString("Ad_User_Value_Order", "");
-      String function = OxRemoteConfig.getInstance()
-              .defaultRemoteConfig()
-              .getString("Ad_User_Value_Function", "");
-      double uvFactor = OxRemoteConfig.getInstance()
-              .defaultRemoteConfig()
-              .getDouble("Ad_User_Value_Factor", 0);
+      String order = RemoteConfig.getString("Ad_User_Value_Order", "");
+      String function = RemoteConfig.getString("Ad_User_Value_Function", "");
+      double uvFactor = RemoteConfig.getDouble("Ad_User_Value_Factor", 0);
 
-      String duration = OxRemoteConfig.getInstance()
-              .defaultRemoteConfig()
-              .getString("Ad_User_Value_Duration", "");
-      String quantity = OxRemoteConfig.getInstance()
-              .defaultRemoteConfig()
-              .getString("Ad_User_Value_Quantity", "");
+      String duration = RemoteConfig.getString("Ad_User_Value_Duration", "");
+      String quantity = RemoteConfig.getString("Ad_User_Value_Quantity", "");
 
-      String summary = OxRemoteConfig.getInstance()
-              .defaultRemoteConfig()
-              .getString("Ad_User_Value_Summary", "");
+      String summary = RemoteConfig.getString("Ad_User_Value_Summary", "");
 
       AdLog.debugWithTag("OxUserValueManager",
               "initPeriodsByFirebase Firebase Config [order : "

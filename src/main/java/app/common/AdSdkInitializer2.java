@@ -3,8 +3,14 @@ package app.common;
 import android.app.Activity;
 import android.util.Log;
 
-/** Hears when the remote config has been fetched; the ad SDK starts from here. */
-public class AdSdkInitializer2 {
+import app.ads4.AdsManager;
+import app.ads4.InitializationListener;
+
+/**
+ * Starts the ad SDK once the remote config has been fetched, on the platform that
+ * MediationSwitchPrefs keeps, then applies the fetched values.
+ */
+public class AdSdkInitializer2 implements InitializationListener {
     private final Activity activity;
 
     public AdSdkInitializer2(Activity activity) {
@@ -12,6 +18,16 @@ public class AdSdkInitializer2 {
     }
 
     public void onRemoteConfigFetched() {
-        Log.i("AdSdkInitializer2", "remote config fetched for " + activity.getLocalClassName());
+        AdsManager ads = AdsManager.getInstance();
+        if (ads.getAdapter() == null) {
+            ads.setAdapter(new FirebaseAnalyticsAdapter(activity));
+        }
+        ads.setCallback(activity, this);
+        ads.reset();
+    }
+
+    @Override
+    public void onInitializationComplete() {
+        Log.i("AdSdkInitializer2", "ad SDK ready");
     }
 }

@@ -18,6 +18,7 @@ import com.amazon.device.ads.MRAIDPolicy
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.sdk.AppLovinSdkUtils
 import ads2.AdCallback
+import ads2.AppUtils
 
 object OxApsManager {
     /**
@@ -57,7 +58,7 @@ object OxApsManager {
     }
 
     private fun getApsAppId(context: Context): String =
-        ApsUtils.loadDefaultsFromMetadata(context, APS_APP_ID)!!.toString()
+        AppUtils.getMetaData(context, APS_APP_ID)!!.toString()
 
     /**
      * Registration runs on the UI thread, so it may finish after this returns. An empty app id
@@ -98,13 +99,13 @@ object OxApsManager {
     }
 
     private fun getApsSlotId(context: Context, key: String): String? =
-        ApsUtils.loadDefaultsFromMetadata(context, key)?.toString()
+        AppUtils.getMetaData(context, key)?.toString()
 
     /**
      * The manifest value must be an integer or this cast throws. -1 marks an absent entry.
      */
     private fun getApsInterstitialStyle(context: Context): Int =
-        (ApsUtils.loadDefaultsFromMetadata(context, APS_INTERSTITIAL_STYLE) ?: -1) as Int
+        (AppUtils.getMetaData(context, APS_INTERSTITIAL_STYLE) ?: -1) as Int
 
     private fun checkInterstitialStyle(context: Context): Int {
         val interstitialStyle = getApsInterstitialStyle(context)

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config. Defaults come from the app's xml resource
-// (<defaultsMap><entry><key/><value/></entry>); there is no config server, so a fetch brings no
-// new values and the active values are the defaults.
+// (<defaultsMap><entry><key/><value/></entry>) or a map; there is no config server, so a fetch
+// brings no new values and the active values are the defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -56,6 +56,19 @@ public class FirebaseRemoteConfig {
         } catch (Exception e) {
             return Tasks.forException(e);
         }
+    }
+
+    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        return Tasks.forResult(null);
+    }
+
+    /** The value, or "" when there is none. */
+    public String getString(String key) {
+        String value = defaults.get(key);
+        return value == null ? "" : value;
     }
 
     /** Nothing fetched is waiting, so there is nothing new to activate. */

@@ -1,0 +1,5 @@
+package consent;
+
+/** The consent tool a game prefers. */
+public interface GdprTool {
+}

@@ -1,0 +1,6 @@
+package consent;
+
+/** Hears when a consent screen closes. */
+public interface ShowCallback {
+    void onDismiss();
+}

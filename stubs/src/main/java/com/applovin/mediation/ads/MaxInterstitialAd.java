@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX's MaxInterstitialAd: only its type is used here.
+package com.applovin.mediation.ads;
+
+public class MaxInterstitialAd {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the User Messaging Platform's form error.
+package com.google.android.ump;
+
+public class FormError {
+    private final int code;
+    private final String message;
+
+    public FormError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
