@@ -4,10 +4,13 @@ import android.content.Context;
 
 /** The ad SDK's dynamic configuration; set up once with the app's context. */
 public class DynamicConfigManager {
-    private static final DynamicConfigManager instance = new DynamicConfigManager();
+    private static DynamicConfigManager instance;
     private Context context;
 
-    public static DynamicConfigManager getInstance() {
+    public static synchronized DynamicConfigManager getInstance() {
+        if (instance == null) {
+            instance = new DynamicConfigManager();
+        }
         return instance;
     }
 

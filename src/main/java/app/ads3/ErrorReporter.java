@@ -8,10 +8,13 @@ import android.content.SharedPreferences;
  * on, and the log level: from level 1 up the ad SDK logs.
  */
 public class ErrorReporter {
-    private static final ErrorReporter instance = new ErrorReporter();
+    private static ErrorReporter instance;
     private SharedPreferences prefs;
 
-    public static ErrorReporter getInstance() {
+    public static synchronized ErrorReporter getInstance() {
+        if (instance == null) {
+            instance = new ErrorReporter();
+        }
         return instance;
     }
 
