@@ -3,6 +3,8 @@ package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,12 +27,25 @@ public class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!hasAppId()) {
+                failure.onConsentInfoUpdateFailure(new FormError(3, "Publisher misconfiguration: no com.google.android.gms.ads.APPLICATION_ID in the manifest"));
+                return;
+            }
             if (status != ConsentStatus.OBTAINED) {
                 boolean required = !params.isTagForUnderAgeOfConsent() && CONSENT_COUNTRIES.contains(Locale.getDefault().getCountry());
                 status = required ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
             }
             success.onConsentInfoUpdateSuccess();
         });
+    }
+
+    private boolean hasAppId() {
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData != null && metaData.getString("com.google.android.gms.ads.APPLICATION_ID") != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public boolean isConsentFormAvailable() {

@@ -1,5 +1,6 @@
-// Stand-in for Google's User Messaging Platform (no consent server): consent is required on a
-// device set to a country of the European Economic Area or the UK. A form that is shown is
+// Stand-in for Google's User Messaging Platform (no consent server): like the real one, it needs
+// the AdMob app id in the manifest; consent is required on a device set to a country of the
+// European Economic Area or the UK. A form that is shown is
 // answered at once: the user gives consent and the form closes.
 package com.google.android.ump;
 
