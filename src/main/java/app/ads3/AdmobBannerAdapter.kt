@@ -36,7 +36,7 @@ class AdmobBannerAdapter(private val adConfiguration: MediationBannerAdConfigura
      * Built when the adapter is constructed, using the configuration's context and requested size.
      */
     private val adView: AdView = AdView(getContext()).apply {
-        adUnitId = placementId.toString()
+        adUnitId = getSdkKey().toString()
         setAdSize(adConfiguration.adSize)
         adListener = this@AdmobBannerAdapter
     }

@@ -106,6 +106,11 @@ class AdmobNativeAdapter(
     private fun onNativeAdLoaded(ad: NativeAd) {
         // We received a native ad successfully; hand this mapper to the mediation callback.
         Log.d(TAG, "Ad was loaded.")
+        headline = ad.headline
+        body = ad.body
+        callToAction = ad.callToAction
+        advertiser = ad.advertiser
+        starRating = ad.starRating
 
         // Later click and impression reports go through this callback, so it is set only on a
         // successful load.

@@ -10,6 +10,8 @@ import com.amazon.device.ads.AdRegistration;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 import com.prilaren.amazon.adapter.OxApsManager;
+import com.smaato.sdk.adapters.admob.DestroyActionsList;
+import com.smaato.sdk.core.SmaatoSdk;
 import com.teltano.sugar.Sugar;
 import com.teltano.sugar.SugarActivity;
 
@@ -54,6 +56,8 @@ public class FreshProcessApp extends App {
         ReflectionHelpers.setStaticField(MobileAds.class, "status", null);
         ReflectionHelpers.setStaticField(AdRegistration.class, "appId", null);
         ReflectionHelpers.setField(OxApsManager.INSTANCE, "sAppIdSet", false);
+        ReflectionHelpers.setStaticField(SmaatoSdk.class, "publisherId", null);
+        DestroyActionsList.destroy();
         LifecycleOwner process = ProcessLifecycleOwner.get();
         ReflectionHelpers.setField(process, "registry", new LifecycleRegistry(process));
         ReflectionHelpers.setField(process, "startedCounter", 0);

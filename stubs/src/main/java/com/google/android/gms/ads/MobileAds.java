@@ -41,6 +41,10 @@ public class MobileAds {
         return status;
     }
 
+    public static VersionInfo getVersion() {
+        return new VersionInfo(23, 2, 0);
+    }
+
     public static void setAppMuted(boolean muted) {
         Log.i("Ads", "app muted " + muted);
     }
