@@ -39,7 +39,7 @@ public final class RemoteConfig {
         }
     }
 
-    private static int getInt(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         try {
             return Integer.parseInt(getString(key, String.valueOf(defaultValue)));
         } catch (NumberFormatException e) {

@@ -7,5 +7,5 @@ object ListFactory {
      * Copies the elements into a new CopyOnWriteArrayList, callable statically from Java.
      */
     @JvmStatic
-    fun fromList(list: List<*>): SettingsBlock = SettingsBlock(CopyOnWriteArrayList(list))
+    fun fromList(list: List<*>): SettingsBlock<Any?> = SettingsBlock(CopyOnWriteArrayList(list))
 }

@@ -6,7 +6,7 @@ import android.net.Network
 /**
  * Stops the given monitor as soon as any network becomes available.
  */
-internal class NetworkAvailableCallback(private val manager: NetworkMonitor) : ConnectivityManager.NetworkCallback() {
+class NetworkAvailableCallback(private val manager: NetworkMonitor) : ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
         NetworkMonitor.stopMonitoring(manager)

@@ -19,7 +19,7 @@ class NetworkMonitor(
     val connectivityManager =
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-    val networkCallback = NetworkCallbackListener(this)
+    val networkCallback = NetworkAvailableCallback(this)
     val fallbackCallback = StateCallback(this)
 
     fun startMonitoring() {

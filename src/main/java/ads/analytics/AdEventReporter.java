@@ -56,6 +56,19 @@ public final class AdEventReporter {
         dispatchEvent("adsdk_user_value_error", params);
     }
 
+    public static void reportActivityRecord(String activity, String state) {
+        Bundle params = new Bundle();
+        params.putString("activity", activity);
+        params.putString("state", state);
+        dispatchEvent("adsdk_activity_record", params);
+    }
+
+    public static void reportInstallDayError(String message) {
+        Bundle params = new Bundle();
+        params.putString("error_msg", message);
+        dispatchEvent("adsdk_install_day_error", params);
+    }
+
     public static void setUserProperty(String name, String value) {
         Context context = AdsManager.getInstance().getAppContext();
         if (context != null) {

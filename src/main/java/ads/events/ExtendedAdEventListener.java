@@ -1,5 +1,7 @@
 package ads.events;
 
+import app.ads3.AdEventListener;
+
 /**
  * Adds no methods. It and its nested interface only extend AdEventListener.
  */

@@ -39,6 +39,6 @@ public final class AdRequestErrorMapper {
 
     public static AdRequestError createRequestError(String message) {
         // Builds an error with code 2, which getErrorCode maps to 1.
-        return new AdRequestError(2, message, null, 4, null);
+        return new AdRequestError(2, message);
     }
 }

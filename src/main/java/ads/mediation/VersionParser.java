@@ -4,7 +4,6 @@ import com.google.android.gms.ads.VersionInfo;
 
 import java.util.ArrayList;
 
-import le.q_2;
 
 /**
  * {@link VersionParser} parses a dotted version string into a {@link VersionInfo}.
@@ -12,7 +11,7 @@ import le.q_2;
 public final class VersionParser {
 
     public static VersionInfo parseVersion(String version) {
-        String[] stringVersion = (String[]) q_2.V0(version, new String[]{"."}, false, 0, 6, null).toArray(new String[0]);
+        String[] stringVersion = version.split("\\.", -1);
         ArrayList intVersion = new ArrayList(stringVersion.length);
         String[] stringV = stringVersion;
         int i = 0;

@@ -1,9 +1,9 @@
 package app.ads3;
 
-import com.prilaren.ad.config.OxAdConfig;
+import config.RemoteConfig;
 
 /**
- * Wraps OxAdConfig.INSTANCE. Each getter logs any Throwable from the lookup, Errors included, and
+ * Wraps the remote config. Each getter logs any Throwable from the lookup, Errors included, and
  * returns the given default.
  */
 public class AdConfigReader {
@@ -26,7 +26,7 @@ public class AdConfigReader {
     public int getInt(String adKey, int defaultValue) {
         int appSrv = defaultValue;
         try {
-            appSrv = OxAdConfig.INSTANCE.getInt(adKey, defaultValue);
+            appSrv = RemoteConfig.getInt(adKey, defaultValue);
         } catch (Throwable e) {
             AdLog.error("Internal error in OxAdConfig:" + e);
         }
@@ -36,7 +36,7 @@ public class AdConfigReader {
     public String getString(String adKey, String defaultValue) {
         String appSrv = defaultValue;
         try {
-            appSrv = OxAdConfig.INSTANCE.getString(adKey, defaultValue);
+            appSrv = RemoteConfig.getString(adKey, defaultValue);
         } catch (Throwable e) {
             AdLog.error("Internal error in OxAdConfig:" + e);
         }
@@ -46,7 +46,7 @@ public class AdConfigReader {
     public double getDouble(String adKey, double defaultValue) {
         double appSrv = defaultValue;
         try {
-            appSrv = OxAdConfig.INSTANCE.getDouble(adKey, defaultValue);
+            appSrv = RemoteConfig.getDouble(adKey, defaultValue);
         } catch (Throwable e) {
             AdLog.error("Internal error in OxAdConfig:" + e);
         }

@@ -1,7 +1,7 @@
 package app.ads3;
 
 /**
- * Adds nothing to AdCallback; subclasses implement its callbacks.
+ * Adds nothing to AdEventListener; subclasses implement its callbacks.
  */
-public abstract class BaseListener implements AdCallback {
+public abstract class BaseListener implements AdEventListener {
 }

@@ -2,7 +2,7 @@ package app.ads3;
 
 import app.ads.rewarded.RewardInfo;
 
-public abstract class TrackerBase implements AdCallback {
+public abstract class TrackerBase implements AdEventListener {
   /**
    * Reports one ad event together with its revenue, currency and precision.
    */

@@ -1,6 +1,6 @@
 package app.sync;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface Permit {
    /**

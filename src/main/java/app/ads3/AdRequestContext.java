@@ -1,0 +1,5 @@
+package app.ads3;
+
+/** Marks what an ad request runs in. */
+public interface AdRequestContext {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Yandex Mobile Ads' impression data.
+package com.yandex.mobile.ads.common;
+
+public interface ImpressionData {
+    String getRawData();
+}
