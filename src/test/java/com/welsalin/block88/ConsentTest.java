@@ -74,7 +74,10 @@ public class ConsentTest {
         assertTrue(ConsentManager.INSTANCE.showConsent(game, true, () -> dismissed++));
         Dialog partners = ShadowDialog.getLatestDialog();
         assertTrue(partners instanceof ConsentDialog2);
-        assertEquals(2, ((ListView) partners.findViewById(com.prilaren.R.id.consent_list)).getAdapter().getCount());
+        ListView links = partners.findViewById(com.prilaren.R.id.consent_list);
+        assertEquals(2, links.getAdapter().getCount());
+        TextView link = (TextView) links.getAdapter().getView(1, null, links);
+        assertEquals("https://www.applovin.com/privacy/", link.getText().toString());
         Spanned text = (Spanned) ((TextView) partners.findViewById(com.prilaren.R.id.consent_text)).getText();
         assertEquals(1, text.getSpans(0, text.length(), ClickableSpan.class).length);
         ((CheckBox) partners.findViewById(com.prilaren.R.id.consent_checkbox)).setChecked(false);
