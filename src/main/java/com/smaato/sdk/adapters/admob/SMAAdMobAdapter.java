@@ -10,10 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.arch.core.util.Function;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VersionInfo;
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
 import com.google.android.gms.ads.mediation.MediationAdConfiguration;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationConfiguration;
 import com.smaato.sdk.core.Config;
 import com.smaato.sdk.core.SmaatoSdk;
@@ -145,6 +148,23 @@ public class SMAAdMobAdapter extends Adapter {
         if ( !TextUtils.isEmpty(publisher) && application != null) {
             SmaatoSdk.init(application, config, publisher);
         }
+    }
+
+    /**
+     * Starts the SDK for the request's publisher if needed and gives the request's ad space id;
+     * without one, the load fails at once and the result is null.
+     */
+    @Nullable
+    protected String startRequest(MediationAdConfiguration configuration, MediationAdLoadCallback<?, ?> callback) {
+        if (isNotInitialised(configuration)) {
+            initialiseSdk(configuration, (Application) configuration.getContext().getApplicationContext());
+        }
+        String adSpaceId = extractAdspaceId(configuration);
+        if (TextUtils.isEmpty(adSpaceId)) {
+            callback.onFailure(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Missing adSpaceId", "com.smaato.android.sdk"));
+            return null;
+        }
+        return adSpaceId;
     }
 
     @Override

@@ -1,10 +1,5 @@
 package com.smaato.sdk.adapters.admob.nativead;
 
-import android.app.Application;
-import android.text.TextUtils;
-
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationNativeAdCallback;
 import com.google.android.gms.ads.mediation.MediationNativeAdConfiguration;
@@ -17,16 +12,11 @@ public class SMAAdMobSmaatoNativeAdapter extends SMAAdMobAdapter {
     @Override
     public void loadNativeAd(MediationNativeAdConfiguration configuration,
                              MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback> callback) {
-        if (isNotInitialised(configuration)) {
-            initialiseSdk(configuration, (Application) configuration.getContext().getApplicationContext());
+        String adSpaceId = startRequest(configuration, callback);
+        if (adSpaceId != null) {
+            SMAAdMobNativeAd ad = new SMAAdMobNativeAd();
+            DestroyActionsList.add(ad::onDestroy);
+            ad.loadAd(adSpaceId, false, callback);
         }
-        String adSpaceId = extractAdspaceId(configuration);
-        if (TextUtils.isEmpty(adSpaceId)) {
-            callback.onFailure(new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Missing adSpaceId", "com.smaato.android.sdk"));
-            return;
-        }
-        SMAAdMobNativeAd ad = new SMAAdMobNativeAd();
-        DestroyActionsList.add(ad::onDestroy);
-        ad.loadAd(adSpaceId, false, callback);
     }
 }

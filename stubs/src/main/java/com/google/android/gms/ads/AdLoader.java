@@ -1,6 +1,5 @@
-// Stand-in for Google Mobile Ads' native ad loader (no ad server): a request for a well-formed ad
-// unit id fills with a native ad, shown at once (its impression reaches the loader's listener),
-// any other fails as an invalid request.
+// Stand-in for Google Mobile Ads' native ad loader (no ad server; see AdUnits): a filled request
+// gives a native ad, shown at once (its impression reaches the loader's listener).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,11 +18,12 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (builder.adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
+            LoadAdError error = AdUnits.loadError(builder.adUnitId);
+            if (error == null) {
                 builder.nativeListener.onNativeAdLoaded(new NativeAd());
                 builder.adListener.onAdImpression();
             } else {
-                builder.adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id: " + builder.adUnitId, "com.google.android.gms.ads"));
+                builder.adListener.onAdFailedToLoad(error);
             }
         });
     }

@@ -1,6 +1,5 @@
-// Stand-in for Google Mobile Ads' banner view (no ad server): a request for a well-formed ad unit
-// id (ca-app-pub-<digits>/<digits>) fills and records an impression, any other fails as an invalid
-// request; a tap on the view is a click.
+// Stand-in for Google Mobile Ads' banner view (no ad server; see AdUnits): a filled banner records
+// its impression; a tap on the view is a click.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -40,11 +39,12 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId != null && adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
+            LoadAdError error = AdUnits.loadError(adUnitId);
+            if (error == null) {
                 adListener.onAdLoaded();
                 adListener.onAdImpression();
             } else {
-                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id: " + adUnitId, "com.google.android.gms.ads"));
+                adListener.onAdFailedToLoad(error);
             }
         });
     }

@@ -1,6 +1,4 @@
-// Stand-in for Google Mobile Ads' app-open ad (no ad server): a request for a well-formed ad unit
-// id (ca-app-pub-<digits>/<digits>) fills, any other fails as an invalid request. A shown ad
-// reports its showing and impression and closes itself after five seconds.
+// Stand-in for Google Mobile Ads' app-open ad (no ad server; see AdUnits): an ad shows once.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -11,6 +9,7 @@ import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdUnits;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
@@ -26,10 +25,11 @@ public class AppOpenAd {
     public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback loadCallback) {
         Log.i("Ads", "app open ad request " + adUnitId);
         main.post(() -> {
-            if (adUnitId != null && adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
+            LoadAdError error = AdUnits.loadError(adUnitId);
+            if (error == null) {
                 loadCallback.onAdLoaded(new AppOpenAd());
             } else {
-                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id: " + adUnitId, "com.google.android.gms.ads"));
+                loadCallback.onAdFailedToLoad(error);
             }
         });
     }
@@ -48,11 +48,7 @@ public class AppOpenAd {
             return;
         }
         shown = true;
-        main.post(() -> {
-            cb.onAdShowedFullScreenContent();
-            cb.onAdImpression();
-        });
-        main.postDelayed(cb::onAdDismissedFullScreenContent, 5000);
+        AdUnits.showFullScreen(cb, () -> { });
     }
 
     public abstract static class AppOpenAdLoadCallback {

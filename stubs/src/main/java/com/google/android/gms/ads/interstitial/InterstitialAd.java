@@ -1,6 +1,4 @@
-// Stand-in for Google Mobile Ads' interstitial ad (no ad server): a request for a well-formed ad
-// unit id fills, any other fails as an invalid request. A shown ad reports its showing and
-// impression and closes itself after five seconds.
+// Stand-in for Google Mobile Ads' interstitial ad (no ad server; see AdUnits).
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -9,19 +7,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdUnits;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd {
-    private static final Handler main = new Handler(Looper.getMainLooper());
     private FullScreenContentCallback callback;
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
-        main.post(() -> {
-            if (adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            LoadAdError error = AdUnits.loadError(adUnitId);
+            if (error == null) {
                 loadCallback.onAdLoaded(new InterstitialAd());
             } else {
-                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id: " + adUnitId, "com.google.android.gms.ads"));
+                loadCallback.onAdFailedToLoad(error);
             }
         });
     }
@@ -35,11 +34,6 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        FullScreenContentCallback cb = callback;
-        main.post(() -> {
-            cb.onAdShowedFullScreenContent();
-            cb.onAdImpression();
-        });
-        main.postDelayed(cb::onAdDismissedFullScreenContent, 5000);
+        AdUnits.showFullScreen(callback, () -> { });
     }
 }

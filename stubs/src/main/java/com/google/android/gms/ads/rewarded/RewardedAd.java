@@ -1,6 +1,5 @@
-// Stand-in for Google Mobile Ads' rewarded ad (no ad server): a request for a well-formed ad unit
-// id fills, any other fails as an invalid request. A shown ad reports its showing and impression,
-// rewards one coin when it has played for five seconds, and closes.
+// Stand-in for Google Mobile Ads' rewarded ad (no ad server; see AdUnits): a shown ad rewards one
+// coin when it has played to its end.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -9,20 +8,21 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdUnits;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
-    private static final Handler main = new Handler(Looper.getMainLooper());
     private FullScreenContentCallback callback;
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
-        main.post(() -> {
-            if (adUnitId.matches("ca-app-pub-\\d+/\\d+")) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            LoadAdError error = AdUnits.loadError(adUnitId);
+            if (error == null) {
                 loadCallback.onAdLoaded(new RewardedAd());
             } else {
-                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id: " + adUnitId, "com.google.android.gms.ads"));
+                loadCallback.onAdFailedToLoad(error);
             }
         });
     }
@@ -36,24 +36,16 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        FullScreenContentCallback cb = callback;
-        main.post(() -> {
-            cb.onAdShowedFullScreenContent();
-            cb.onAdImpression();
-        });
-        main.postDelayed(() -> {
-            rewardListener.onUserEarnedReward(new RewardItem() {
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
+        AdUnits.showFullScreen(callback, () -> rewardListener.onUserEarnedReward(new RewardItem() {
+            @Override
+            public int getAmount() {
+                return 1;
+            }
 
-                @Override
-                public String getType() {
-                    return "coin";
-                }
-            });
-            cb.onAdDismissedFullScreenContent();
-        }, 5000);
+            @Override
+            public String getType() {
+                return "coin";
+            }
+        }));
     }
 }
