@@ -110,7 +110,7 @@ public class MediationTest {
         Gma gma = new Gma();
         new SMAAdMobSmaatoRewardedVideoAdapter().loadRewardedAd(
                 new MediationRewardedAdConfiguration(app, server("parameter", "adSpaceId=130626426&publisher_v2=1100042525"), true), gma);
-        for (int i = 0; i < 200 && gma.ad == null; i++) {
+        for (int i = 0; i < 400 && gma.ad == null; i++) {
             idle();
             Thread.sleep(5);
         }

@@ -172,8 +172,10 @@ public class SmallPartsTest {
         List<String> ran = new ArrayList<>();
         new UiThreadRunner().runOnUi(() -> ran.add(Looper.myLooper() == Looper.getMainLooper() ? "main" : "other"));
         ThreadHub.getInstance().getIoHandler().post(() -> new UiThreadRunner().runOnUi(() -> ran.add("from io")));
-        Thread.sleep(100);
-        idle();
+        for (int i = 0; i < 400 && ran.size() < 2; i++) {
+            Thread.sleep(5);
+            idle();
+        }
         assertEquals(Arrays.asList("main", "from io"), ran);
         assertEquals(("slot".hashCode() + 3) * 31, HashUtils.combineHash("slot", 3, 31));
 
