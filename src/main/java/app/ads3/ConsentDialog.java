@@ -15,6 +15,7 @@ public class ConsentDialog extends Dialog {
     public ConsentDialog(Context context) {
         super(context, R.style.theme);
         setCancelable(false);
+        ConsentManager2.getInstance(context).registerPrefsListener();
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(context);

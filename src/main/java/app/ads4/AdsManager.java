@@ -77,12 +77,12 @@ public class AdsManager implements AdSdk {
       // Uses appContext, which initPlatform sets before calling here.
       AppUtils.setWebViewDataDirectorySuffix(this.appContext);
       UserValueManager.getInstance().loadSegmentsFromApp();
+      KeywordsManager.getInstance().loadIfNeeded(context);
       // Needs delegate already assigned by initPlatform, otherwise this throws
       // NullPointerException.
       this.delegate.setCallback(context, listener);
       PubMaticAdapter.getInstance().init(context);
       ErrorReporter.getInstance().init(context);
-      KeywordsManager.getInstance().loadIfNeeded(context);
       ConnectivityMonitor2.getInstance().registerNetworkListener(context);
       AdRestrictManager.getInstance().init(context);
    }

@@ -159,11 +159,16 @@ public class AdSdkTest {
         app.getSharedPreferences("ox_ad_ltv", Context.MODE_PRIVATE).edit().putFloat("total_ltv", 1f).commit();
         app.getSharedPreferences("ox_attribution", Context.MODE_PRIVATE).edit()
                 .putString("channel", "fb").putString("campaign", "spring sale").putString("adjust_id", "adj1").commit();
+        // what an earlier start today saved
+        app.getSharedPreferences("PrilaRen_keywords_and_user_properties", Context.MODE_PRIVATE).edit()
+                .putString("keywords_json", "{\"daily_level\":2,\"deep_user\":true}")
+                .putLong("last_load_timestamp", System.currentTimeMillis() / 86400000L).commit();
         startGame();
         remoteConfig("Ox_Keywords", "5:3", "Ox_Keyword_Flags", 4 | 8 | 16 | 32);
         KeywordsManager keywords = KeywordsManager.getInstance();
-        keywords.setDeepUser(true);
-        assertEquals(Arrays.asList("5:3", "101:0", "102:1", "103:1", "104:2"), keywords.getKeywords());
+        assertEquals(Arrays.asList("5:3", "101:2", "102:1", "103:1", "104:2"), keywords.getKeywords());
+        assertTrue(app.getSharedPreferences("PrilaRen_keywords_and_user_properties", Context.MODE_PRIVATE)
+                .getString("keywords_json", "").contains("\"daily_level\":2,\"deep_user\":true"));
         assertEquals("spring_sale", keywords.getSafeCampaign());
         keywords.reportAdjustId();
         keywords.setLtAdValue("1.0");
@@ -171,7 +176,7 @@ public class AdSdkTest {
         assertEquals(1, logged("FA", "user property lt_ad_value=1.0"));
 
         remoteConfig("Ox_Medium_Ltv", 3);
-        assertEquals(Arrays.asList("5:3", "101:0", "102:1", "103:1"), keywords.getKeywords());
+        assertEquals(Arrays.asList("5:3", "101:2", "102:1", "103:1"), keywords.getKeywords());
     }
 
     @Test

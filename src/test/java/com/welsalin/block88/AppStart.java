@@ -19,8 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 /**
- * Starts the app in Robolectric as a launcher would (README: mvn -B -q install -DskipTests, then
- * mvn -B -q -pl app test -Dtest=AppStart), then prints the app's log lines and what is on screen.
+ * Starts the app in Robolectric as a launcher would (README: mvn -B -q test -Dtest=AppStart
+ * -Dsurefire.failIfNoSpecifiedTests=false), then prints the app's log lines and what is on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {

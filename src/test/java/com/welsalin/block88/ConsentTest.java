@@ -94,7 +94,10 @@ public class ConsentTest {
         clickButton(detail, com.prilaren.R.string.consent_options);
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list instanceof ConsentDialog2);
+        ((CheckBox) list.findViewById(com.prilaren.R.id.consent_checkbox)).setChecked(false);
         list.findViewById(com.prilaren.R.id.consent_back).performClick();
+        assertEquals(2, logged("AppLovinSdk", "user consent false"));
+        // the last choice saved is the one applied
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again instanceof ConsentDialog);
         clickButton(again, com.prilaren.R.string.consent_accept);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,8 +52,9 @@ public class GameCallsTest {
         ShadowVibrator vibrator = shadowOf(activity.getSystemService(Vibrator.class));
         activity.vibrate();
         assertEquals(250, vibrator.getMilliseconds());
-        activity.vibratePredefined(VibrationEffect.EFFECT_CLICK);
-        assertEquals(VibrationEffect.EFFECT_CLICK, vibrator.getEffectId());
+        activity.vibratePredefined(VibrationEffect.EFFECT_HEAVY_CLICK);
+        List<Object> played = ReflectionHelpers.getStaticField(ShadowVibrator.class, "vibrationEffectSegments");
+        assertEquals(VibrationEffect.EFFECT_HEAVY_CLICK, (int) ReflectionHelpers.callInstanceMethod(played.get(0), "getEffectId"));
         activity.vibrateWaveform(new long[]{0, 100, 50, 100}, -1);
         assertArrayEquals(new long[]{0, 100, 50, 100}, vibrator.getPattern());
         activity.vibrateWaveformAmplitudes(new long[]{0, 30}, new int[]{0, 255}, 0);

@@ -117,6 +117,12 @@ public class MediationTest {
         ((MediationRewardedAd) gma.ad).showAd(activity);
         idleFor(5);
         assertEquals(List.of("loaded", "impression", "open", "start", "complete", "reward 1", "close"), gma.events);
+        Gma rejected = new Gma();
+        new SMAAdMobSmaatoRewardedVideoAdapter().loadRewardedAd(
+                new MediationRewardedAdConfiguration(app, server("parameter", "adSpaceId=rw-1&publisher_v2=1100042525"), true), rejected);
+        idle();
+        assertEquals(List.of("failed"), rejected.events);
+        assertEquals(1, rejected.errorCode);
 
         // what the Smaato SDK reports later on a loaded ad
         SMAAdMobRewardedVideoAd ad = new SMAAdMobRewardedVideoAd();

@@ -159,6 +159,9 @@ public class SMAAdMobRewardedVideoAd implements EventListener {
         String errorMessage = "Smaato rewarded video ad failed to load. Error: " +
                 exception.getRewardedError().toString();
         Log.d(TAG, errorMessage);
+        if(mediationAdLoadCallback != null) {
+            mediationAdLoadCallback.onFailure(createAdError(exception.getRewardedError(), errorMessage));
+        }
     }
 
     @Override
