@@ -20,6 +20,18 @@ public final class AdUnits {
         return new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id: " + adUnitId, "com.google.android.gms.ads");
     }
 
+    /** Hands the callback the ad, or the error when the ad unit does not fill, on the main thread. */
+    public static <AdT> void load(String adUnitId, AdT ad, AdLoadCallback<AdT> loadCallback) {
+        main.post(() -> {
+            LoadAdError error = loadError(adUnitId);
+            if (error == null) {
+                loadCallback.onAdLoaded(ad);
+            } else {
+                loadCallback.onAdFailedToLoad(error);
+            }
+        });
+    }
+
     public static void showFullScreen(FullScreenContentCallback callback, Runnable atEnd) {
         main.post(() -> {
             callback.onAdShowedFullScreenContent();

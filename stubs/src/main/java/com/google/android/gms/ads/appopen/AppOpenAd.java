@@ -8,10 +8,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdUnits;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 
 public class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
@@ -24,14 +24,7 @@ public class AppOpenAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback loadCallback) {
         Log.i("Ads", "app open ad request " + adUnitId);
-        main.post(() -> {
-            LoadAdError error = AdUnits.loadError(adUnitId);
-            if (error == null) {
-                loadCallback.onAdLoaded(new AppOpenAd());
-            } else {
-                loadCallback.onAdFailedToLoad(error);
-            }
-        });
+        AdUnits.load(adUnitId, new AppOpenAd(), loadCallback);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -51,11 +44,6 @@ public class AppOpenAd {
         AdUnits.showFullScreen(cb, () -> { });
     }
 
-    public abstract static class AppOpenAdLoadCallback {
-        public void onAdLoaded(AppOpenAd ad) {
-        }
-
-        public void onAdFailedToLoad(LoadAdError loadAdError) {
-        }
+    public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
     }
 }

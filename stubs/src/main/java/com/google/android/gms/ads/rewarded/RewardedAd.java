@@ -4,27 +4,17 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdUnits;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
     private FullScreenContentCallback callback;
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            LoadAdError error = AdUnits.loadError(adUnitId);
-            if (error == null) {
-                loadCallback.onAdLoaded(new RewardedAd());
-            } else {
-                loadCallback.onAdFailedToLoad(error);
-            }
-        });
+        AdUnits.load(adUnitId, new RewardedAd(), loadCallback);
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {
