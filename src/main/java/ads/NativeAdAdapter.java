@@ -2,6 +2,7 @@ package ads;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import ads.analytics.AdEventReporter;
@@ -114,7 +115,7 @@ abstract public class NativeAdAdapter extends BaseAdCache implements AdRefreshab
         }
         retrying = true;
         // The counter grows before the cap check. Past 6 attempts only NativeMaxHelper keeps
-        // retrying, and the count returns to 0 only on a load success while a listener is set.
+        // retrying, and the count returns to 0 on a load success.
         ++retryCount;
         if (retryCount > 6 && isNotHeaderAd()) {
             return;
@@ -122,11 +123,11 @@ abstract public class NativeAdAdapter extends BaseAdCache implements AdRefreshab
         // Exponential backoff delay (in seconds)
         final long delay = TimeUnit.SECONDS.toMillis((long) Math.pow(2.0, Math.min(reloadInterval, retryCount)));
         Handler mainHandler = ThreadHub.getInstance().getMainHandler();
-        // A null token clears every pending callback and message on the shared main handler, so at
-        // most one delayed reload from here stays queued.
-        mainHandler.removeCallbacksAndMessages(null);
+        // This adapter is the token, so only its own pending reload is cleared on the shared main
+        // handler and at most one delayed reload from here stays queued.
+        mainHandler.removeCallbacksAndMessages(this);
         // The reload passes placement as the ad unit, with hiddenMode true.
-        ThreadHub.getInstance().getMainHandler().postDelayed(() -> loadAd(placement, true), delay);
+        mainHandler.postAtTime(() -> loadAd(placement, true), this, SystemClock.uptimeMillis() + delay);
     }
 
     /**
@@ -239,15 +240,15 @@ abstract public class NativeAdAdapter extends BaseAdCache implements AdRefreshab
         public void reportRevenue(String adSource, String adType, long tm, String adId, String sourceName,
                                   String id, int code, long duration, String provider, double eventId) {
             AdLog.debugWithTag("OxNativeAd", "Ad loaded for " + adSource);
-            // Source, format and status are recorded, and errorMessage is cleared, whether or not
-            // a listener is set.
+            // Source, format and status are recorded, errorMessage is cleared and the retry count
+            // reset, whether or not a listener is set.
             NativeAdAdapter.this.sourceName = sourceName;
             adFormat = provider;
             status = "Ad load success";
             errorMessage = "";
+            retryCount = 0;
 
             if (listener != null) {
-                retryCount = 0;
                 AdEventReporter.reportAdLoaded("native", getAdTypesText(), adType, tm,
                         adId, sourceName, id, code, duration, provider, eventId, loadStartTime);
                 listener.onAdClicked();
@@ -276,7 +277,7 @@ abstract public class NativeAdAdapter extends BaseAdCache implements AdRefreshab
             // way.
             if (listener != null && !retrying) {
                 AdEventReporter.reportAdFailed("native", getAdTypesText(), adId, provider, tm, loadStartTime);
-                listener.onAdFailedToShow(adTypes.toString(), provider);
+                listener.onAdFailedToShow(adUnit, provider);
             }
 
             scheduleReload();

@@ -148,8 +148,12 @@ public class NativeAdmobHelper extends NativeAdAdapter {
 
         AdLoader adLoader = new AdLoader.Builder(activity.getApplicationContext(), adUnit)
                 .forNativeAd(nativeAd -> {
-                    // Keeps only the most recent ad. The view is null when no layout options are
-                    // set, and showAd then reports the ad as not ready.
+                    // Keeps only the most recent ad; the one held before is destroyed. The view is
+                    // null when no layout options are set, and showAd then reports the ad as not
+                    // ready.
+                    if (this.nativeAd != null) {
+                        this.nativeAd.destroy();
+                    }
                     this.nativeAd = nativeAd;
                     this.nativeAdView = createNativeAdView(activity.getApplicationContext(), nativeAd);
 
@@ -234,11 +238,12 @@ public class NativeAdmobHelper extends NativeAdAdapter {
 
     @Override
     public void unregisterNetworkListener() {
-        // Destroys the SDK ad and drops the view, so showAd reports not ready until another ad
-        // loads.
+        // Destroys and drops the SDK ad and drops the view, so showAd reports not ready and
+        // isNetworkConnected false until another ad loads.
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        nativeAd = null;
         nativeAdView = null;
         super.unregisterNetworkListener();
     }

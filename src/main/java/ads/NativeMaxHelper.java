@@ -125,6 +125,9 @@ public class NativeMaxHelper extends NativeAdAdapter {
         adUnit = adTypes.get(frequencyIndex);
         AdLog.debugWithTag("MaxNativeAdHelper", "Request MaxNativeAdHelper frequency " + frequencyIndex + ", id = " + adUnit);
 
+        if (maxNativeAdLoader != null) {
+            maxNativeAdLoader.destroy();
+        }
         maxNativeAdLoader = new MaxNativeAdLoader(adUnit);
         // Extra parameters are applied before loadAd so they go with this request.
         setExtraParameters(maxNativeAdLoader);
@@ -232,6 +235,9 @@ public class NativeMaxHelper extends NativeAdAdapter {
         }
         // With these fields cleared, isNetworkConnected returns false and getPrice returns 0 until
         // the next load.
+        if (maxNativeAdLoader != null) {
+            maxNativeAdLoader.destroy();
+        }
         maxNativeAdLoader = null;
         maxAd = null;
         adView = null;

@@ -171,6 +171,10 @@ public class AdmobBannerAdHelper extends BaseAdHelper {
         adUnitId = (String) mAdUnitIds.get(frequencyIndex);
         AdLog.debug("Request AdmobBannerAdHelper frequency " + frequencyIndex + ", id = " + adUnitId);
 
+        // The previous ad view is destroyed before a new one replaces it.
+        if (adView != null) {
+            adView.destroy();
+        }
         //create new ad view
         adView = new AdView(activity);
 

@@ -376,8 +376,8 @@ public class BannerAdController extends BaseAdHelper {
 
         // The higher-priced backup wins; Native wins a tie
         if (nativeReady && (!pangleReady || nativePrice >= panglePrice)) {
-            // If Native wins but the container is null, Pangle is not tried and the method returns
-            // false.
+            // If Native wins but the container is null, that failure is reported, Pangle is not
+            // tried and the method returns false.
             if (adContainer != null && nativeAd != null) {
                 backupShown = true;
                 backupType = BackupType.NATIVE;
@@ -385,11 +385,10 @@ public class BannerAdController extends BaseAdHelper {
                 AdLog.debugWithTag("MaxBannerAdHelper", "Showing Native backup ad, price=" + nativePrice);
                 if (callback != null) {
                     callback.reportClick(adUnitId, placementName, null, null, null, 0, 0, null, 0);
-                } else {
-                    AdEventReporter.reportAdShowFailed("native", nativeUnitId, placement, "", "", "", -1, "", "Ad container is null", elapsedSince(loadTime), startTime);
                 }
                 return true;
             }
+            AdEventReporter.reportAdShowFailed("native", nativeUnitId, placement, "", "", "", -1, "", "Ad container is null", elapsedSince(loadTime), startTime);
         } else if (pangleReady && adContainer != null && pangleAd != null) {
             backupShown = true;
             backupType = BackupType.PANGLE;
@@ -397,10 +396,10 @@ public class BannerAdController extends BaseAdHelper {
             AdLog.debugWithTag("MaxBannerAdHelper", "Showing Pangle backup ad, price=" + panglePrice);
             if (callback != null) {
                 callback.reportClick(adUnitId, placementName, null, null, null, 0, 0, null, 0);
-            } else {
-                AdEventReporter.reportAdShowFailed("native", pangleAd.getSlotId(), placement, "", "", "", -1, "", "Ad container is null", elapsedSince(loadTime), startTime);
             }
             return true;
+        } else if (pangleReady) {
+            AdEventReporter.reportAdShowFailed("native", pangleAd.getSlotId(), placement, "", "", "", -1, "", "Ad container is null", elapsedSince(loadTime), startTime);
         }
         return false;
     }
@@ -473,14 +472,17 @@ public class BannerAdController extends BaseAdHelper {
     }
 
     public final void loadNativeAd() {
-        // An existing Native adapter that reports connected is kept; otherwise a new one replaces
-        // it.
+        // An existing Native adapter that reports connected is kept; otherwise it is destroyed and
+        // a new one replaces it.
         if (nativeAd != null && nativeAd.isNetworkConnected()) return;
         nativeUnitId = RemoteConfig.getNative2BannerId();
         AdLog.debugWithTag("MaxBannerAdHelper", "Request Native2BannerId : " + nativeUnitId);
         if (TextUtils.isEmpty(nativeUnitId)) return;
         // An id containing "ca-app-pub" is loaded through NativeAdmobHelper, any other id through
         // NativeMaxHelper.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         if (nativeUnitId.contains("ca-app-pub")) {
             nativeAd = new NativeAdmobHelper(activity, nativeUnitId);
         } else {
@@ -493,11 +495,15 @@ public class BannerAdController extends BaseAdHelper {
     }
 
     public final void loadPangleAd() {
-        // Only a loaded Pangle ad is kept; a pending or failed one is replaced by a new instance.
+        // Only a loaded Pangle ad is kept; a pending or failed one is destroyed and replaced by a
+        // new instance.
         if (pangleAd != null && pangleAd.isLoaded()) return;
         String pangleId = RemoteConfig.getPangleId(getPlacementId());
         AdLog.debugWithTag("MaxBannerAdHelper", "pangleID ，" + pangleId);
         if (TextUtils.isEmpty(pangleId)) return;
+        if (pangleAd != null) {
+            pangleAd.destroy();
+        }
         pangleAd = new PangleBannerAd(pangleId, activity, placement, callback, startTime);
         AdLog.debug("PangleBanner loadAdInternal : " + pangleId);
         pangleAd.loadAd(new BaseAd.AdListener2() {

@@ -9,7 +9,8 @@ object AdFailLogSender {
 
     suspend fun send() {
         try {
-            // Logs are copied before sending and cleared only when the response carries data.
+            // Logs are copied before sending, and only the copied ones are removed, when the
+            // response carries data. Logs added meanwhile stay for the next send.
             val logs = AdLogger.pendingLogs.toList()
             val result = ApiClient.request(
                 url = "https://adsdk.example/logger/v1/saveAdFailLog",
@@ -24,7 +25,7 @@ object AdFailLogSender {
                     PreferencesStore.json.encodeToString(ListSerializer(AdFailLog.serializer()), logs)
                 )
             )
-            runCatching { if (result.data != null) AdLogger.pendingLogs.clear() }
+            runCatching { if (result.data != null) AdLogger.pendingLogs.removeAll(logs) }
         } catch (_: Throwable) { }
     }
 }

@@ -20,11 +20,8 @@ internal object AdReturnedIdCache {
             // An id that does not parse as a Long is never recorded and is always reported as not
             // returned.
             val adRequestIdKey = adRequestId.toLongOrNull() ?: return false
-            if (adReturnedIdMap.containsKey(adRequestIdKey)) true
-            else {
-                adReturnedIdMap[adRequestIdKey] = true
-                false
-            }
+            // One atomic step, so of two callers with the same new id only one sees it absent.
+            adReturnedIdMap.putIfAbsent(adRequestIdKey, true) != null
         } catch (t: Throwable) {
             AdLogger.logException(t.stackTraceToString(), "GET_AND_SET IS_AD_RETURNED_EXCEPTION")
             false

@@ -1,6 +1,7 @@
 package ad.cache
 
 import android.content.Context
+import kotlin.coroutines.cancellation.CancellationException
 import tech.jalvalor.core_sdk.CrackleSdk
 
 /**
@@ -28,9 +29,10 @@ class CrackleInitializer(
             CrackleSdk.prepare()
             CrackleSdk.initSdks(context, selectedSdkList)
 
-            // A volume of exactly 1.0 needs no per-SSP call.
+            // A volume of exactly 1.0 needs no per-SSP call. It goes to every SDK of the loaded
+            // set, including the newly enabled ones.
             if (SdkConfigHolder.settings.appVolume != 1.0) {
-                sdkSettings.items.forEach {
+                SdkConfigHolder.settings.sdks.items.forEach {
                     SdkConfigHolder.ssps[it]?.setAppVolume(
                         context, SdkConfigHolder.settings.appVolume
                     )
@@ -48,9 +50,11 @@ class CrackleInitializer(
             SdkConfigHolder.appSettingsState.enabled = true
 
             preferencesStore.saveAppSettings(appSettingsJson)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
-            // Any failure, including during SDK init, is logged under settingsKey and followed by
-            // cleanup, and the save is skipped.
+            // Any other failure, including during SDK init, is logged under settingsKey and
+            // followed by cleanup, and the save is skipped. A cancellation reaches the caller.
             AdLogger.logException(t.stackTraceToString(), "FIREBASE_APP_SETTINGS_EXCEPTION", settingsKey)
             SdkCleanup.cleanUp(context)
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 public final class ManagerHolder {
     public static final ManagerHolder instance = new ManagerHolder();
 
-    private static ImageLoader cachedManager;
+    private static volatile ImageLoader cachedManager;
 
     public static final ImageLoader getManager(Context context) {
         // Fast path reads the cached loader without taking the lock; only a null value falls

@@ -37,6 +37,10 @@ public class AdmobRewardedAdHelper extends RewardedAd2 {
      * loaded.
      */
     private void loadNextAd() {
+        // An empty id list has nothing to request.
+        if (this.adTypes.isEmpty()) {
+            return;
+        }
         AdRequest adRequest = new AdRequest.Builder().build();
         this.priority++;
         // Set when the current ad unit id is the last one in the list

@@ -13,6 +13,7 @@ import app.ads.interstitial.AdLoadListener;
 import app.ads.interstitial.InterstitialAdHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -106,7 +107,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
                 // Outside explore mode, the round failed exactly when nothing is cached. In
                 // explore mode only the second round of explored ids recomputes it, so a failure
                 // flag set by the explored unit stays.
-                if (!isExploreActive() || exploredInterIds.contains(lastSuccessfulAd.getSlotId())) {
+                if (!isExploreActive() || (lastSuccessfulAd != null && exploredInterIds.contains(lastSuccessfulAd.getSlotId()))) {
                     allFailed = cachedAds.isEmpty();
                 }
 
@@ -151,9 +152,8 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
         if (!mFilteredIds.isEmpty()) {
             AdTaskItem task;
             for (String adId : mFilteredIds) {
-                // This is a substring test on the raw comma-separated string, so an id counts as
-                // native if its text appears anywhere in that string.
-                if (!TextUtils.isEmpty(native2InterIds) && native2InterIds.contains(adId)) {
+                // An id counts as native when it is one of the comma-separated ids of the string.
+                if (!TextUtils.isEmpty(native2InterIds) && Arrays.asList(native2InterIds.split(",")).contains(adId)) {
                     task = new AdTaskItem(adId, "native");
                 } else {
                     task = new AdTaskItem(adId, "interstitial");
@@ -318,7 +318,8 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
                 DynamicConfigManager.getInstance().dumpStatus();
                 exploredId = lastInterId;
                 // If updateConfig reports no change, the previous exploredId and explored ids are
-                // kept.
+                // kept. A change replaces the explored ids.
+                exploredInterIds.clear();
                 exploredInterIds.addAll(DynamicConfigManager.getInstance().getCurrentItemIds(exploredId));
             }
         } else {

@@ -314,9 +314,13 @@ public class MaxRewardedAdController extends PangleRewardedAd {
             // extraParameters.
             rewardedAd.setExtraParameter("disable_auto_retries", "true");
         }
-        // Reset on every load so an earlier floor does not carry into this request's reports or
-        // revenue. The APS path always loads without a floor.
+        // Reset on every load, with the floor and APS parameters of the reused ad, so an earlier
+        // floor or bid does not carry into this request. The APS path always loads without a
+        // floor.
         floorPrice = 0;
+        rewardedAd.setExtraParameter("jC7Fp", null);
+        rewardedAd.setLocalExtraParameter("amazon_ad_response", null);
+        rewardedAd.setLocalExtraParameter("amazon_ad_error", null);
         if (ApsAdManager.getInstance().shouldLoadRewarded(activity) && apsEnabled) {
             AdLog.debugWithTag("OxMaxRewardedAd", "Request MaxRewardedAd Aps " + this.slotId + ", Layers" + this.sortOrder);
 

@@ -131,6 +131,10 @@ public class PangleBannerAd extends BaseAd {
         // showAd has returned.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(() -> {
+            // destroy() may have run since showAd; then there is nothing left to show.
+            if (bannerAd == null) {
+                return;
+            }
             this.adContainer = adContainer;
             this.adContainer.setVisibility(View.VISIBLE);
             // Win is reported at 99% of the loaded price: a price of 2.0 sends 1.98, and a zero or

@@ -670,7 +670,7 @@ public class RewardedAdHelper2 extends RewardedAd2 {
             // being shown.
             reportShowStrategy(adUnitId, "max_main");
 
-            AdLog.debug("show end,cacheAds size is " + cacheAds.size() + ", Revenue ==" + currentMaxAd.getMaxAd().getRevenue() + ", AdUnitId " + currentMaxAd.getSlotId());
+            AdLog.debug("show end,cacheAds size is " + cacheAds.size() + ", Revenue ==" + (currentMaxAd.getMaxAd() == null ? 0 : currentMaxAd.getMaxAd().getRevenue()) + ", AdUnitId " + currentMaxAd.getSlotId());
             currentMaxAd.show(adUnitId);
 
         } else if (pangleReady) {
@@ -718,6 +718,7 @@ public class RewardedAdHelper2 extends RewardedAd2 {
             if (DynamicConfigManager.getInstance().updateConfig(newRVID, originalValue)) {
                 DynamicConfigManager.getInstance().dumpStatus();
                 exploredAdUnitId = newRVID;
+                excludedIds.clear();
                 excludedIds.addAll(DynamicConfigManager.getInstance().getCurrentItemIds(exploredAdUnitId));
             }
         } else {

@@ -35,8 +35,8 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
 
     /**
      * One helper per ad unit id, filled only on the network-type-0 path of getInstance. Fallback
-     * helpers are never stored here, and a cached helper keeps the Activity it was first created
-     * with.
+     * helpers are never stored here, and a cached helper takes the Activity of the latest
+     * getInstance call.
      */
     private static final HashMap<String, InterstitialAdHelper> helperCache = new HashMap<>(1);
 
@@ -262,6 +262,7 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
         if (AdsManager.getInstance().getNetworkType(activity) == 0) {
             InterstitialAdHelper cachedHelper = helperCache.get(adUnitId);
             if (cachedHelper != null) {
+                cachedHelper.activity = activity;
                 return cachedHelper;
             } else {
                 InterstitialAdHelper helper = new MaxInterstitialAdHelper(activity, adUnitId);
