@@ -47,6 +47,9 @@ public class ApsAdManager {
             OxApsManager.INSTANCE.loadApsBannerAd(context, adCallback);
         } catch (Throwable th) {
             AdLog.error("Internal error in ApsAdManager:" + th);
+            if (adCallback != null) {
+                adCallback.onFailure(null);
+            }
         }
     }
 
@@ -55,6 +58,9 @@ public class ApsAdManager {
             OxApsManager.INSTANCE.loadApsInterstitialAd(context, adCallback);
         } catch (Throwable th) {
             AdLog.error("Internal error in ApsAdManager:" + th);
+            if (adCallback != null) {
+                adCallback.onFailure(null);
+            }
         }
     }
 
@@ -63,6 +69,9 @@ public class ApsAdManager {
             OxApsManager.INSTANCE.loadApsRewardAd(context, adCallback);
         } catch (Throwable th) {
             AdLog.error("Internal error in ApsAdManager:" + th);
+            if (adCallback != null) {
+                adCallback.onFailure(null);
+            }
         }
     }
 

@@ -78,6 +78,8 @@ public class AdTaskScheduler {
 
             } catch (Throwable ex) {
                 AdLog.debug(ex.getMessage());
+                // A load that throws ends as a failure, which frees its permit and counts it done.
+                callback.onFailure(ad, ex.getMessage());
             }
         }
 

@@ -204,9 +204,11 @@ public class AppLovinSdkAdapter implements AdSdk {
             if (kws != null && !kws.isEmpty()) {
                 for (String kv : kws) {
                     // Entries are "key:value", so "5:3" adds segment 5 = [3]. The first
-                    // non-numeric entry stops the loop. An entry without ':' throws here and also
-                    // skips the last segment.
+                    // non-numeric entry stops the loop. An entry without ':' is skipped.
                     String[] pair = kv.split(":");
+                    if (pair.length < 2) {
+                        continue;
+                    }
                     if (!AppUtils.isNumericString(pair[0]) || !AppUtils.isNumericString(pair[1])) {
                         break;
                     }
@@ -227,9 +229,9 @@ public class AppLovinSdkAdapter implements AdSdk {
     public final void applyDisabledIds() {
         String cachedAdIds = AppUtils.getStringMetaData(context, "ox.cache.disabled.ids");
         if (!TextUtils.isEmpty(cachedAdIds)) {
-            AppLovinSdkSettings settings = AppLovinSdk.getInstance(context).getSettings();
-            if (settings != null) {
-                settings.setExtraParameter("disable_b2b_ad_unit_ids", cachedAdIds);
+            // Added to the ids that disableAdCache may already have set, not written over them.
+            for (String id : cachedAdIds.split(",")) {
+                disableAdCache(id.trim());
             }
         }
     }

@@ -124,7 +124,11 @@ public class ConsentDialog2 extends Dialog {
                     final Intent intent = new Intent(Intent.ACTION_VIEW)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .setData(uri);
-                    startActivity(context, intent);
+                    try {
+                        startActivity(context, intent);
+                    } catch (ActivityNotFoundException err) {
+                        Toast.makeText(context, context.getString(R.string.cta_error_no_browser), Toast.LENGTH_LONG).show();
+                    }
                 }
             };
             ss.setSpan(new UnderlineSpan(), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -57,16 +57,16 @@ public class CountdownView extends View {
             // This is the wall-clock fraction of the total. For example, 2500 ms into 5 s gives
             // 0.5.
             float targetProgress = Math.min(1f, elapsedTime / (float) (totalSeconds * 1000L));
-            // Progress moves at most 0.02 per frame and is clamped to the target. Once it catches
-            // up, no further frame is posted, and only the per-second tick moves the ring.
+            // Progress moves at most 0.02 per frame and is clamped to the target. Frames go on
+            // until the countdown finishes, so the ring follows the clock between ticks.
             if (progress < targetProgress) {
               progress += 0.02f;
               if (progress > targetProgress) {
                 progress = targetProgress;
               }
               invalidate();
-              messageHandler.sendEmptyMessageDelayed(2, 16);
             }
+            messageHandler.sendEmptyMessageDelayed(2, 16);
           }
           break;
         case 1:
@@ -176,9 +176,9 @@ public class CountdownView extends View {
     remainingSeconds = totalSeconds;
     progress = 0f;
     startTime = System.currentTimeMillis();
-    // The first tick runs immediately. With totalSeconds 5, the view shows 4 at once and finishes
-    // about 4 s after start, with the ring snapped from 0.8 to 1.
-    messageHandler.sendEmptyMessage(1);
+    // The first tick runs one second after start. With totalSeconds 5, the view shows 5 at once
+    // and finishes 5 s after start.
+    messageHandler.sendEmptyMessageDelayed(1, 1000);
     messageHandler.sendEmptyMessage(2);
   }
 

@@ -34,7 +34,9 @@ public abstract class DateAndArrayUtils {
         long mm1 = c1.getTimeInMillis();
         long mm2 = c2.getTimeInMillis();
 
-        return (int) ((mm2 - mm1) / (1000 * 60 * 60 * 24));
+        // Rounded, since a daylight-saving change between the dates makes the midnights a whole
+        // number of days plus or minus an hour apart.
+        return (int) Math.round((mm2 - mm1) / (1000d * 60 * 60 * 24));
     }
 
     /**

@@ -48,7 +48,7 @@ class GoogleConsentManager {
     }
 
     private fun trackConsentError(context: Context, errMsg: String?) {
-        val bundle: Bundle = extras
+        val bundle = Bundle(extras)
         if (errMsg != null) {
             bundle.putString("error_msg", errMsg)
         }
@@ -56,7 +56,7 @@ class GoogleConsentManager {
     }
 
     private fun trackDialogDismissed(context: Context, consentStatus: Int?) {
-        val bundle: Bundle = extras
+        val bundle = Bundle(extras)
         if (consentStatus != null) {
             bundle.putInt("sdk_ump_consent_status", consentStatus)
         }
@@ -64,13 +64,13 @@ class GoogleConsentManager {
     }
 
     private fun trackInitFinished(context: Context, subjectToGdpr: Boolean) {
-        val bundle: Bundle = extras
+        val bundle = Bundle(extras)
         bundle.putBoolean("subject_to_gdpr", subjectToGdpr)
         AdEventReporter.dispatchEvent("adsdk_consent_init_finish", bundle)
     }
 
     private fun trackShowDialog(context: Context, forceToShow: Boolean, willShow: Boolean) {
-        val bundle: Bundle = extras
+        val bundle = Bundle(extras)
         bundle.putBoolean("force_to_show", forceToShow)
         bundle.putBoolean("will_show", willShow)
         AdEventReporter.dispatchEvent("adsdk_consent_show_dialog", bundle)

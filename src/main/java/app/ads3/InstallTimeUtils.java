@@ -39,7 +39,8 @@ public abstract class InstallTimeUtils {
             // 计算两个日期之间的差值（毫秒）
             long diffInMillis = currentDateTime.getTimeInMillis() - installDateTime.getTimeInMillis();
             // 将毫秒转换为天数
-            int days = (int) TimeUnit.MILLISECONDS.toDays(diffInMillis);
+            // Rounded, since a daylight-saving change in between moves one midnight by an hour.
+            int days = (int) Math.round(diffInMillis / (double) TimeUnit.DAYS.toMillis(1));
             AdLog.debug("Install Days " + days);
             // 不返回负数
             return Math.max(0, days);

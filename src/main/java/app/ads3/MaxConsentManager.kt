@@ -40,7 +40,7 @@ class MaxConsentManager {
     }
 
     fun trackShowDialog(context: Context, forceToShow: Boolean, willShow: Boolean) {
-        val bundle: Bundle = extras
+        val bundle = Bundle(extras)
         bundle.putBoolean("force_to_show", forceToShow)
         bundle.putBoolean("will_show", willShow)
         AdEventReporter.dispatchEvent("adsdk_consent_show_dialog", bundle)

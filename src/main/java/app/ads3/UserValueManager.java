@@ -73,11 +73,11 @@ public class UserValueManager {
           // getString also accepts numeric JSON values, returning them as text.
           String value = object.getString(adUnit);
           AdLog.debugWithTag("OxUserValueManager", adUnit + " -> " + value);
-          // A non-numeric value throws NumberFormatException. That is not a JSONException, so it
-          // leaves this method, and the entries added before it stay in the map.
+          // A non-numeric value throws NumberFormatException, which is reported like bad JSON;
+          // the entries added before it stay in the map.
           defaultSegments.put(adUnit, Integer.parseInt(value));
         }
-      } catch (JSONException e) {
+      } catch (JSONException | NumberFormatException e) {
         AdLog.debugWithTag("OxUserValueManager", e.getMessage());
         AdEventReporter.reportUserValueError(UserValueManager2.getInstance().getOrder(), UserValueManager2.getInstance().getFunction(), "Default Segment Error");
       }
@@ -133,8 +133,8 @@ public class UserValueManager {
   }
 
   /**
-   * Returns early once initialized is true. With a null context, UserValueManager2 is not
-   * initialized here.
+   * Returns early once an earlier call has stored the config and refreshed the segments, which
+   * sets initialized. With a null context, UserValueManager2 is not initialized here.
    */
   public void initPeriodsFromFirebase(Context context) {
     try {
@@ -176,6 +176,7 @@ public class UserValueManager {
 
       // Runs only after all six values are stored.
       refreshSegments();
+      this.initialized = true;
     } catch (Exception ex) {
       AdLog.debugWithTag("OxUserValueManager", "initPeriodsByFirebase : " + ex.getMessage());
       AdEventReporter.reportUserValueError(

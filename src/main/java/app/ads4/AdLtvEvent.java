@@ -171,5 +171,45 @@ public class AdLtvEvent {
          this.totalAdsRevenueN = value;
          return this;
       }
+
+      public AdLtvBuilder setAdLtvTop10(String value) {
+         this.adLtvTop10 = value;
+         return this;
+      }
+
+      public AdLtvBuilder setAdLtvTop20(String value) {
+         this.adLtvTop20 = value;
+         return this;
+      }
+
+      public AdLtvBuilder setAdLtvTop30(String value) {
+         this.adLtvTop30 = value;
+         return this;
+      }
+
+      public AdLtvBuilder setAdLtvTop40(String value) {
+         this.adLtvTop40 = value;
+         return this;
+      }
+
+      public AdLtvBuilder setAdLtvTop50(String value) {
+         this.adLtvTop50 = value;
+         return this;
+      }
+
+      public AdLtvBuilder setAdLtvTop60(String value) {
+         this.adLtvTop60 = value;
+         return this;
+      }
+
+      public AdLtvBuilder setAdImpressionRevenue(String value) {
+         this.adImpressionRevenue = value;
+         return this;
+      }
+
+      public AdLtvBuilder setTotalAdsRevenue001(String value) {
+         this.totalAdsRevenue001 = value;
+         return this;
+      }
    }
 }

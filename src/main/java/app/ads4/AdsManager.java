@@ -42,7 +42,7 @@ public class AdsManager implements AdSdk {
    private boolean muted = false;
    private boolean ready = false;
    private boolean enabled = true;
-   private boolean restricted = false;
+   private Boolean restricted;
    private boolean initialized = false;
    private AdSdk delegate;
    private List listeners;
@@ -66,7 +66,7 @@ public class AdsManager implements AdSdk {
 
    /**
     * Runs at most once per instance. A later initPlatform with another platform swaps the delegate
-    * but never hands the new one the callback.
+    * and hands the new one the callback itself.
     */
    private void initModules(Context context, InitializationListener listener) {
       if (this.initialized) {
@@ -89,8 +89,8 @@ public class AdsManager implements AdSdk {
 
    @Override
    public void setGdprConsent(Context context, boolean consent) {
-      // The flag is kept even with no delegate yet, but initPlatform does not pass it to a
-      // delegate chosen later.
+      // The flag is kept even with no delegate yet, and initPlatform passes it to a delegate
+      // chosen later.
       this.restricted = consent;
       if (this.delegate != null) {
          this.delegate.setGdprConsent(context, consent);
@@ -186,6 +186,7 @@ public class AdsManager implements AdSdk {
       this.hostContext = context;
       this.appContext = context.getApplicationContext();
       this.initTime = System.currentTimeMillis();
+      AdSdk previous = this.delegate;
       switch(platform) {
       case 0:
          this.delegate = AppLovinSdkAdapter.getInstance();
@@ -199,7 +200,13 @@ public class AdsManager implements AdSdk {
 
       // Saved so setCallback later repeats this choice.
       MediationSwitchPrefs.setMediationType(context, platform);
+      if (this.initialized && previous != this.delegate) {
+         this.delegate.setCallback(context, listener);
+      }
       this.initModules(context, listener);
+      if (this.restricted != null) {
+         this.delegate.setGdprConsent(context, this.restricted);
+      }
       // Pangle is initialized on every call, unlike the modules guarded in initModules.
       PangleSdkManager.getInstance().init(context, null);
       // If the delegate is not ready yet, this method never notifies the listener.

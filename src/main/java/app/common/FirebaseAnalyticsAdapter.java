@@ -31,6 +31,14 @@ public class FirebaseAnalyticsAdapter extends AnalyticsAdapter {
     @Override
     public AdLtvEvent newEvent() {
         return new AdLtvEvent.AdLtvBuilder()
+                .setAdLtvTop10("AdLTV_OneDay_Top10Percent")
+                .setAdLtvTop20("AdLTV_OneDay_Top20Percent")
+                .setAdLtvTop30("AdLTV_OneDay_Top30Percent")
+                .setAdLtvTop40("AdLTV_OneDay_Top40Percent")
+                .setAdLtvTop50("AdLTV_OneDay_Top50Percent")
+                .setAdLtvTop60("AdLTV_OneDay_Top60Percent")
+                .setAdImpressionRevenue("Ad_Impression_Revenue")
+                .setTotalAdsRevenue001("Total_Ads_Revenue_001")
                 .setTotalAdsRevenueFb("total_ads_revenue_fb")
                 .setTotalAdsRevenueM("Total_Ads_Revenue_m")
                 .setTotalAdsRevenueN("Total_Ads_Revenue_n")

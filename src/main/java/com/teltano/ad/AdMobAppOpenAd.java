@@ -172,6 +172,9 @@ public class AdMobAppOpenAd implements LifecycleObserver {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             log("onAdFailedToShowFullScreenContent:" + adError);
+            // The ad that failed is dropped and a new one fetched, as after a dismissal.
+            appOpenAd = null;
+            loadAd();
         }
 
         @Override

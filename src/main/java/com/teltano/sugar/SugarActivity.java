@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -145,8 +146,8 @@ public abstract class SugarActivity extends BaseAdActivity {
     }
 
     /**
-     * Always reports exactly one result to the game. A caught Exception sends an empty path with
-     * err 1. Otherwise err stays 1 on cancel, a rejected file name or an undecodable image, and
+     * Always reports exactly one result to the game. A caught Exception, or any other Throwable
+     * before it is rethrown, sends an empty path with err 1. Otherwise err stays 1 on cancel, a rejected file name or an undecodable image, and
      * the file path is set as soon as the destination is chosen.
      */
     private void handleImagePicked(int result, Intent data) {
@@ -168,7 +169,9 @@ public abstract class SugarActivity extends BaseAdActivity {
                                     file = imageFile;
                                     FileOutputStream out = new FileOutputStream(imageFile);
 
-                                    Bitmap img = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                                    InputStream decodeStream = getContentResolver().openInputStream(uri);
+                                    Bitmap img = BitmapFactory.decodeStream(decodeStream);
+                                    decodeStream.close();
 
                                     if (img != null) {
                                         // Large images are scaled down to fit 1000x1668 and re-encoded as JPEG
@@ -192,6 +195,7 @@ public abstract class SugarActivity extends BaseAdActivity {
                                         }
                                         err = 0;
                                     }
+                                    out.close();
                                 }
                                 else {
                                     err = 0;
@@ -217,7 +221,7 @@ public abstract class SugarActivity extends BaseAdActivity {
             }
         }
         catch (Throwable t) {
-            notifyImagePicked(file, 0);
+            notifyImagePicked("", 1);
             throw t;
         }
         notifyImagePicked(file, err);

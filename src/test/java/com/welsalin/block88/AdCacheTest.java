@@ -114,6 +114,16 @@ public class AdCacheTest {
                 new AdTaskScheduler.AdTask(new FakeAd("c", true, 0, running, peaks)));
         assertEquals(Arrays.asList("loaded a", "end"), run(new AdTaskScheduler(1), tasks));
         assertEquals(Collections.singletonList("end"), run(new AdTaskScheduler(1), Collections.emptyList()));
+
+        // a load that throws counts as a failure, and the next task still runs
+        FakeAd throwing = new FakeAd("t", true, 0, running, peaks) {
+            @Override
+            public void loadAd(AdListener2 listener) {
+                throw new IllegalStateException("no activity");
+            }
+        };
+        assertEquals(Arrays.asList("failed t", "loaded b", "end"), run(new AdTaskScheduler(1),
+                Arrays.asList(new AdTaskScheduler.AdTask(throwing), new AdTaskScheduler.AdTask(new FakeAd("b", true, 0, running, peaks)))));
     }
 
     @Test

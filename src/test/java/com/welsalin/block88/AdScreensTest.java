@@ -3,6 +3,7 @@ package com.welsalin.block88;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +62,7 @@ public class AdScreensTest {
     }
 
     @Test
-    public void nativeInterstitialShowsTheAdAndSkipsAfterTheCountdown() {
+    public void nativeInterstitialShowsTheAdAndSkipsAfterTheCountdown() throws InterruptedException {
         List<String> calls = new ArrayList<>();
         View adView = new View(app);
         OxNativeInterstitialActivity.setAdInstance(new AdObject() {
@@ -89,9 +91,19 @@ public class AdScreensTest {
         assertSame(adView, container.getChildAt(0));
         CountdownView skip = (CountdownView) container.getChildAt(1);
 
+        // the full count shows first, and the ring moves between the ticks (its clock is the wall clock)
+        assertEquals(5, skip.remainingSeconds);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(5, skip.remainingSeconds);
+        float progress = skip.progress;
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(skip.progress > progress);
+        idleFor(4);
         skip.performClick();
         assertFalse(screen.get().isFinishing());
-        idleFor(5);
+        idleFor(1);
         skip.performClick();
         assertTrue(screen.get().isFinishing());
         screen.destroy();

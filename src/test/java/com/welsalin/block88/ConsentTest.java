@@ -1,5 +1,6 @@
 package com.welsalin.block88;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,6 +64,9 @@ public class ConsentTest {
         idle();
         assertEquals(1, logged("UMP", "consent form shown"));
         assertEquals(1, dismissed);
+        // each event carries its own parameters only
+        assertEquals(1, faLines("subject_to_gdpr"));
+        assertEquals(faLines("event adsdk_consent_show_dialog"), faLines("force_to_show"));
     }
 
     @Test
@@ -80,6 +86,11 @@ public class ConsentTest {
         assertEquals("https://www.applovin.com/privacy/", link.getText().toString());
         Spanned text = (Spanned) ((TextView) partners.findViewById(com.prilaren.R.id.consent_text)).getText();
         assertEquals(1, text.getSpans(0, text.length(), ClickableSpan.class).length);
+        // the policy link on a device with no browser
+        shadowOf((Application) app).checkActivities(true);
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(partners.findViewById(com.prilaren.R.id.consent_text));
+        shadowOf((Application) app).checkActivities(false);
+        assertEquals(app.getString(com.prilaren.R.string.cta_error_no_browser), ShadowToast.getTextOfLatestToast());
         ((CheckBox) partners.findViewById(com.prilaren.R.id.consent_checkbox)).setChecked(false);
         partners.findViewById(com.prilaren.R.id.consent_save).performClick();
         assertEquals(1, logged("AppLovinSdk", "user consent false"));
@@ -103,6 +114,12 @@ public class ConsentTest {
         clickButton(again, com.prilaren.R.string.consent_accept);
         assertEquals(1, logged("AppLovinSdk", "user consent true"));
         assertEquals(2, dismissed);
+        assertTrue(faLines("event adsdk_consent_dialog_dismissed") > 0);
+        assertEquals(faLines("event adsdk_consent_show_dialog"), faLines("force_to_show"));
+    }
+
+    private static long faLines(String text) {
+        return ShadowLog.getLogsForTag("FA").stream().filter(item -> item.msg.contains(text)).count();
     }
 
     private static void clickButton(Dialog dialog, int text) {

@@ -184,7 +184,7 @@ public class MediationTest {
     @Test
     public void adaptersReportTheirVersions() {
         assertEquals("23.2.0", new SMAAdMobSmaatoNativeAdapter().getVersionInfo().toString());
-        assertEquals("23.2.0", new SMAAdMobSmaatoRewardedVideoAdapter().getSDKVersionInfo().toString());
+        assertEquals("1.0.0", new SMAAdMobSmaatoRewardedVideoAdapter().getSDKVersionInfo().toString());
         assertEquals("1.0.0", new AdmobMediationAdapter().getVersionInfo().toString());
         assertEquals("23.2.0", new AdmobMediationAdapter().getSDKVersionInfo().toString());
     }

@@ -27,13 +27,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import ad.cache.AdIdCoroutineKt;
 import ad.cache.AdUtilsKt;
@@ -59,6 +66,7 @@ import app.ads3.AdFlowCloser;
 import app.ads3.AdSizeResolver;
 import app.ads3.AppLovinBannerHolder;
 import app.ads3.FullScreenLauncher;
+import app.ads3.DateAndArrayUtils;
 import app.ads3.InstallTimeUtils;
 import app.ads3.ReflectionUtils;
 import app.ads3.ThreadHub;
@@ -164,6 +172,22 @@ public class SmallPartsTest {
         assertEquals(3, InstallTimeUtils.getNaturalInstallDays(app));
         assertEquals(0, InstallTimeUtils.getNaturalInstallDays(null));
         assertEquals(1, logged("FA", "event adsdk_install_day_error"));
+        // whole days across a change to summer time: the zone whose last change was one
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            ZoneId summer = Stream.of("America/New_York", "Australia/Sydney").map(ZoneId::of)
+                    .filter(id -> id.getRules().previousTransition(Instant.now()).isGap()).findFirst().get();
+            TimeZone.setDefault(TimeZone.getTimeZone(summer));
+            Instant installed = summer.getRules().previousTransition(Instant.now()).getInstant().minus(Duration.ofDays(2));
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = installed.toEpochMilli();
+            assertEquals(ChronoUnit.DAYS.between(installed.atZone(summer).toLocalDate(), LocalDate.now(summer)),
+                    InstallTimeUtils.getNaturalInstallDays(app));
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            assertEquals(2, DateAndArrayUtils.daysBetween(Instant.parse("2026-03-07T17:00:00Z").toEpochMilli(), Instant.parse("2026-03-09T16:00:00Z").toEpochMilli()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertFalse(new FirebaseAnalyticsAdapter(app).newEvent().getParameters().containsValue(null));
 
         assertEquals("7", ReflectionUtils.callStaticMethodWithArgs(String.class, "valueOf", new Class<?>[]{int.class}, new Object[]{7}));
         assertEquals(3, ReflectionUtils.callMethod("abc", "length", new Class<?>[0], new Object[0]));

@@ -58,7 +58,7 @@ object OxApsManager {
     }
 
     private fun getApsAppId(context: Context): String =
-        AppUtils.getMetaData(context, APS_APP_ID)!!.toString()
+        AppUtils.getMetaData(context, APS_APP_ID)?.toString().orEmpty()
 
     /**
      * Registration runs on the UI thread, so it may finish after this returns. An empty app id
@@ -172,12 +172,12 @@ object OxApsManager {
                     APS_VIDEO_INTERSTITIAL -> DTBAdSize.DTBVideo(320, 480, sApsInterstitialSlotId)
                     APS_STATIC_INTERSTITIAL -> DTBAdSize.DTBInterstitialAdSize(sApsInterstitialSlotId)
                     else -> {
-                        // On an unknown style the method only logs, and the callback is not
-                        // invoked.
+                        // An unknown style is logged and reported as a failure with no error.
                         Log.w(
                             "PrilaRenLog",
                             "Aps interstitial type not found"
                         )
+                        callback?.onFailure(null)
                         return@checkApsInit
                     }
                 }

@@ -56,14 +56,13 @@ public class SMAAdMobAdapter extends Adapter {
     }
 
     /**
-     * Parses the adapter version into a VersionInfo.
+     * Parses a version name, the adapter's or the SDK's, into a VersionInfo.
      *
-     * @return A VersionInfo describing the adapter version, or 0.0.0 if it cannot be parsed.
+     * @return A VersionInfo describing the version, or 0.0.0 if it cannot be parsed.
      */
     @NonNull
-    private static VersionInfo createVersionInfo() {
+    private static VersionInfo createVersionInfo(String versionString) {
         try {
-            String versionString = SMA_ADMOB_ADAPTER_VERSION;
             // split takes a regex, so the dot must be escaped. "23.2.0" gives major 23, minor 2
             // and micro 0, and any segments after the third are ignored.
             String[] splits = versionString.split("\\.");
@@ -74,13 +73,13 @@ public class SMAAdMobAdapter extends Adapter {
                 int micro = Integer.parseInt(splits[2]);
                 return new VersionInfo(major, minor, micro);
             } else {
-                Log.d(TAG, "Invalid version name:" + SMA_ADMOB_ADAPTER_VERSION);
+                Log.d(TAG, "Invalid version name:" + versionString);
                 return new VersionInfo(0, 0, 0);
             }
         } catch (Exception e) {
             // Reached when a segment is not a number, e.g. "23.x.0", which throws
             // NumberFormatException.
-            Log.d(TAG, "Invalid version name:" + SMA_ADMOB_ADAPTER_VERSION);
+            Log.d(TAG, "Invalid version name:" + versionString);
             return new VersionInfo(0, 0, 0);
         }
     }
@@ -96,7 +95,7 @@ public class SMAAdMobAdapter extends Adapter {
      */
     @Override
     public VersionInfo getVersionInfo() {
-        return createVersionInfo();
+        return createVersionInfo(SMA_ADMOB_ADAPTER_VERSION);
     }
 
 
@@ -105,7 +104,7 @@ public class SMAAdMobAdapter extends Adapter {
      */
     @Override
     public VersionInfo getSDKVersionInfo() {
-        return createVersionInfo();
+        return createVersionInfo(SmaatoSdk.getVersion());
     }
 
 

@@ -1,5 +1,5 @@
 // Stand-in for the Smaato SDK's start-up (no ad server): it keeps the publisher id it is started
-// with; logged (tag Smaato).
+// with and reports its own version; logged (tag Smaato).
 package com.smaato.sdk.core;
 
 import android.app.Application;
@@ -19,5 +19,10 @@ public class SmaatoSdk {
 
     public static String getPublisherId() {
         return publisherId;
+    }
+
+    /** The stand-in's own version. */
+    public static String getVersion() {
+        return "1.0.0";
     }
 }
