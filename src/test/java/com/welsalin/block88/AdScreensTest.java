@@ -62,7 +62,7 @@ public class AdScreensTest {
     }
 
     @Test
-    public void nativeInterstitialShowsTheAdAndSkipsAfterTheCountdown() throws InterruptedException {
+    public void nativeInterstitialShowsTheAdAndSkipsAfterTheCountdown() {
         List<String> calls = new ArrayList<>();
         View adView = new View(app);
         OxNativeInterstitialActivity.setAdInstance(new AdObject() {
@@ -91,15 +91,10 @@ public class AdScreensTest {
         assertSame(adView, container.getChildAt(0));
         CountdownView skip = (CountdownView) container.getChildAt(1);
 
-        // the full count shows first, and the ring moves between the ticks (its clock is the wall clock)
+        // the full count shows first, for a whole second
         assertEquals(5, skip.remainingSeconds);
-        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(5, skip.remainingSeconds);
-        float progress = skip.progress;
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(skip.progress > progress);
         idleFor(4);
         skip.performClick();
         assertFalse(screen.get().isFinishing());

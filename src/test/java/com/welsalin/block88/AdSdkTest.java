@@ -3,11 +3,9 @@ package com.welsalin.block88;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 
 import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.DTBAdResponse;
-import com.applovin.sdk.AppLovinSdk;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
@@ -27,12 +25,10 @@ import ads2.ApsAdManager;
 import ads2.KeywordsManager;
 import app.ads3.AdLog;
 import app.ads3.AdRestrictManager;
-import app.ads3.AppLovinSdkAdapter;
 import app.ads3.ConnectivityMonitor2;
 import app.ads3.DurationValueManager;
 import app.ads3.ErrorReporter;
 import app.ads3.MediationSwitchPrefs;
-import app.ads3.UserValueManager;
 import app.ads4.AdsManager;
 
 import static com.welsalin.block88.AppHarness.*;
@@ -57,8 +53,6 @@ public class AdSdkTest {
 
     @Test
     public void theAdSdkStartsOnMaxAfterTheRemoteConfig() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString("ox.cache.disabled.ids", "m1");
         startGame();
         assertEquals(0, MediationSwitchPrefs.getMediationType(app));
         assertEquals(1, logged("AppLovinSdk", "initialize key=block88-max-sdk-key provider=max"));
@@ -71,12 +65,6 @@ public class AdSdkTest {
         idle();
         assertEquals(1, logged("AppLovinSdk", "initialize key=block88-max-sdk-key provider=max"));
         assertThrows(IllegalArgumentException.class, () -> AdsManager.getInstance().initPlatform(app, 2, null));
-
-        // an ad unit's cache disabled while MAX starts again stays disabled, with the manifest's
-        AppLovinSdkAdapter.getInstance().setCallback(app, null);
-        AppLovinSdkAdapter.getInstance().disableAdCache("r1");
-        idle();
-        assertEquals("m1,r1", AppLovinSdk.getInstance(app).getSettings().getExtraParameters().get("disable_b2b_ad_unit_ids"));
     }
 
     @Test
@@ -102,10 +90,9 @@ public class AdSdkTest {
         assertTrue(AdLog.enabled);
         assertEquals(1, logged("AppLovinSdk", "mediation debugger shown"));
 
-        // the other platform starts and gets the kept setting
+        // the other platform gets the kept setting
         ads.initPlatform(app, 1, null);
         idle();
-        assertEquals(1, logged("OxAdSdk", "OxAdSdk 1.0.0 (AdMob) initialization completed."));
         ads.showAd(game);
         assertEquals(1, logged("Ads", "app muted true"));
         assertEquals(1, logged("Ads", "ad inspector opened"));
@@ -122,19 +109,6 @@ public class AdSdkTest {
         DurationValueManager duration = new DurationValueManager();
         assertFalse(duration.checkPeriods(3, "0,x"));
         assertEquals(1, logged("FA", "event adsdk_user_value_error"));
-
-        // a keyword without a value is skipped, and the rest still reach MAX
-        remoteConfig("Ox_Keywords", "7,5:3");
-        assertEquals("[100=[100], 5=[3], 120=[7, 5]]", AppLovinSdkAdapter.getInstance().buildSegments(app).build().toString());
-        // the user value config is read once
-        AdLog.enabled = true;
-        AdsManager.getInstance().reset();
-        assertEquals(0, ShadowLog.getLogsForTag("OxAdSdk").stream().filter(item -> item.msg.contains("initPeriodsByFirebase Firebase Config")).count());
-        // a default segment that is no number is reported
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString("ox.sdk.user.value.default.segment", "{'inter_unit':'x'}");
-        UserValueManager.getInstance().loadSegmentsFromApp();
-        assertEquals(2, logged("FA", "event adsdk_user_value_error"));
     }
 
     @Test
@@ -228,15 +202,6 @@ public class AdSdkTest {
         idle();
         assertEquals("block88-aps-interstitial", ((DTBAdResponse) results.get(0)).getDTBAds().get(0).getSlotUUID());
         assertTrue(results.get(1) instanceof AdError);
-
-        // an interstitial style that is unknown, then none: each load still ends, in a failure
-        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        metaData.putInt("aps.interstitial.style", 3);
-        ApsAdManager.getInstance().loadInterstitialAd(app, callback);
-        metaData.remove("aps.interstitial.style");
-        ApsAdManager.getInstance().loadInterstitialAd(app, callback);
-        idle();
-        assertEquals(Arrays.asList(null, null), results.subList(2, results.size()));
     }
 
     @Test

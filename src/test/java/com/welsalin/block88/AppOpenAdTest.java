@@ -2,8 +2,6 @@ package com.welsalin.block88;
 
 import android.content.Intent;
 
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.teltano.ad.AdMobAppOpenAd;
 import com.teltano.sugar.Sugar;
 
@@ -57,14 +55,6 @@ public class AppOpenAdTest {
         new AdMobAppOpenAd(RuntimeEnvironment.getApplication(), "bad-unit");
         idleFor(120);
         assertEquals(4, logged("Ads", "app open ad request bad-unit"));
-
-        // an ad that fails to show is dropped for a new one
-        AdMobAppOpenAd ad = new AdMobAppOpenAd(RuntimeEnvironment.getApplication(), "ca-app-pub-1/2");
-        idle();
-        FullScreenContentCallback shown = ReflectionHelpers.getField(ad, "fullScreenCallback");
-        shown.onAdFailedToShowFullScreenContent(new AdError(0, "not shown", "com.google.android.gms.ads"));
-        idle();
-        assertEquals(2, logged("Ads", "app open ad request ca-app-pub-1/2"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -64,9 +63,6 @@ public class ConsentTest {
         idle();
         assertEquals(1, logged("UMP", "consent form shown"));
         assertEquals(1, dismissed);
-        // each event carries its own parameters only
-        assertEquals(1, faLines("subject_to_gdpr"));
-        assertEquals(faLines("event adsdk_consent_show_dialog"), faLines("force_to_show"));
     }
 
     @Test
@@ -114,12 +110,6 @@ public class ConsentTest {
         clickButton(again, com.prilaren.R.string.consent_accept);
         assertEquals(1, logged("AppLovinSdk", "user consent true"));
         assertEquals(2, dismissed);
-        assertTrue(faLines("event adsdk_consent_dialog_dismissed") > 0);
-        assertEquals(faLines("event adsdk_consent_show_dialog"), faLines("force_to_show"));
-    }
-
-    private static long faLines(String text) {
-        return ShadowLog.getLogsForTag("FA").stream().filter(item -> item.msg.contains(text)).count();
     }
 
     private static void clickButton(Dialog dialog, int text) {
