@@ -31,14 +31,13 @@ public class InstallReferrerReporter {
         final long click = details.getReferrerClickTimestampSeconds();
         final long inst = details.getInstallBeginTimestampSeconds();
 
-        JSONObject obj;
         try {
-            obj = new JSONObject();
-            obj.put("ref", ref);
-            obj.put("c_ts", click);
-            obj.put("inst_ts", inst);
+            JSONObject json = new JSONObject();
+            json.put("ref", ref);
+            json.put("c_ts", click);
+            json.put("inst_ts", inst);
 
-            final String s = obj.toString(0);
+            final String s = json.toString(0);
 
             // With no SugarActivity instance the referrer is dropped, and this attempt does not
             // retry it.
@@ -63,8 +62,7 @@ public class InstallReferrerReporter {
                 // below.
                 if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     try {
-                        ReferrerDetails response = referrerClient.getInstallReferrer();
-                        sendReferrerDetails(response);
+                        sendReferrerDetails(referrerClient.getInstallReferrer());
                     } catch (RemoteException e) {
                         // A RemoteException is only logged, and the instance is still released
                         // below.

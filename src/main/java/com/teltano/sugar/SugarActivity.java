@@ -30,6 +30,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
@@ -101,8 +102,8 @@ public abstract class SugarActivity extends BaseAdActivity {
     /**
      * Keyed by callback type; values are ActivityCallback instances.
      */
-    private final SparseArray callbacks = new SparseArray<>();
-    private PushManager pushIntf;
+    private final SparseArray<ActivityCallback> callbacks = new SparseArray<>();
+    private PushManager pushManager;
     private ActivityCallback activityHelper;
     private String firebaseInstanceId;
     private String advertisingId;
@@ -118,11 +119,10 @@ public abstract class SugarActivity extends BaseAdActivity {
 
     public String getAppVersionInfo() {
         try {
-            PackageInfo pi;
             PackageManager pm = getPackageManager();
             String pkg = getPackageName();
             PackageItemInfo appInfo = pm.getApplicationInfo(pkg, 0);
-            pi = pm.getPackageInfo(pkg, 0);
+            PackageInfo pi = pm.getPackageInfo(pkg, 0);
             String appName = appInfo.loadLabel(pm).toString();
             // Example result: "App 1.2.3(45)". Returns "" if the package lookup fails.
             return String.format("%s %s(%d)", appName, pi.versionName, pi.versionCode);
@@ -156,7 +156,6 @@ public abstract class SugarActivity extends BaseAdActivity {
         try {
             try {
                 Uri uri = data.getData();
-                String imageFile = "";  // destination image file
                 if (result == RESULT_OK) {
                     if (uri != null) {
                         DocumentFile lDoc = DocumentFile.fromSingleUri(Cocos2dxActivity.getContext(), uri);
@@ -165,9 +164,8 @@ public abstract class SugarActivity extends BaseAdActivity {
                             if (AppUtils.isValidFileName(lName)) {
                                 if (!lName.isEmpty()) {
                                     String storageDir = Cocos2dxHelper.getCocos2dxWritablePath();
-                                    imageFile = storageDir + "/" + lName;
-                                    file = imageFile;
-                                    FileOutputStream out = new FileOutputStream(imageFile);
+                                    file = storageDir + "/" + lName;
+                                    FileOutputStream out = new FileOutputStream(file);
 
                                     InputStream decodeStream = getContentResolver().openInputStream(uri);
                                     Bitmap img = BitmapFactory.decodeStream(decodeStream);
@@ -177,8 +175,8 @@ public abstract class SugarActivity extends BaseAdActivity {
                                         // Large images are scaled down to fit 1000x1668 and re-encoded as JPEG
                                         if (img.getByteCount() > 1668000) {
                                             float scale = 1000f / img.getWidth();
-                                            float percent = 1668f / img.getHeight();
-                                            scale = Math.min(percent, scale);
+                                            float heightScale = 1668f / img.getHeight();
+                                            scale = Math.min(heightScale, scale);
 
                                             float newWidth = img.getWidth() * scale;
                                             float newHeight = img.getHeight() * scale;
@@ -291,7 +289,7 @@ public abstract class SugarActivity extends BaseAdActivity {
     public void triggerHapticFeedback() {
         final FrameLayout lFrame = getFrameLayout();
         if (lFrame != null) {
-            lFrame.performHapticFeedback(0);
+            lFrame.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         }
     }
 
@@ -314,7 +312,7 @@ public abstract class SugarActivity extends BaseAdActivity {
     }
 
     public ActivityCallback getCallback(int type) {
-        return (ActivityCallback) callbacks.get(type);
+        return callbacks.get(type);
     }
 
     /** @noinspection unused*/
@@ -368,7 +366,7 @@ public abstract class SugarActivity extends BaseAdActivity {
     public boolean hasNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions always
         // count as granted.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
@@ -414,7 +412,7 @@ public abstract class SugarActivity extends BaseAdActivity {
             int size = callbacks.size();
             for ( int i = 0; i < size; i++) {
                 int key = callbacks.keyAt(i);
-                ((ActivityCallback) callbacks.get(key)).onActivityResult(requestCode,resultCode,data);
+                callbacks.get(key).onActivityResult(requestCode,resultCode,data);
             }
         }
     }
@@ -497,10 +495,10 @@ public abstract class SugarActivity extends BaseAdActivity {
     }
 
     private PushManager getPushManager() {
-        if (pushIntf == null) {
-            pushIntf = new PushManager(this);
+        if (pushManager == null) {
+            pushManager = new PushManager(this);
         }
-        return pushIntf;
+        return pushManager;
     }
 
     public void startPushManager() {
