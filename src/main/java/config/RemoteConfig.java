@@ -84,7 +84,7 @@ public final class RemoteConfig {
     }
 
     /** The game level from which a player counts as a deep user. */
-    public static int getMinValue() {
+    public static int getDeepUserLevel() {
         return getInt("Ox_Deep_User_Level", Integer.MAX_VALUE);
     }
 }

@@ -89,7 +89,7 @@ public class AppLovinSdkAdapter implements AdSdk {
     public void setLogLevel(Context context, int level) {
         // Levels at or above the remote minimum mark the user as deep. Lower levels never reset
         // the flag to false.
-        if (level >= RemoteConfig.getMinValue()) {
+        if (level >= RemoteConfig.getDeepUserLevel()) {
             KeywordsManager.getInstance().setDeepUser(true);
         }
     }

@@ -12,9 +12,9 @@ import app.ads3.AdLog;
  * live map, not a copy.
  */
 public class AdLtvEvent {
-   private final Map parameters;
+   private final Map<String, String> parameters;
 
-   public Map getParameters() {
+   public Map<String, String> getParameters() {
       return this.parameters;
    }
 
@@ -23,64 +23,64 @@ public class AdLtvEvent {
     * or "".
     */
    private AdLtvEvent(AdLtvBuilder builder) {
-      if (TextUtils.isEmpty(AdLtvBuilder.getAdLtvTop10(builder))) {
+      if (TextUtils.isEmpty(builder.adLtvTop10)) {
          AdLog.warn("Lack of token for event:AdLTV_OneDay_Top10Percent");
       }
 
-      if (TextUtils.isEmpty(AdLtvBuilder.getAdLtvTop20(builder))) {
+      if (TextUtils.isEmpty(builder.adLtvTop20)) {
          AdLog.warn("Lack of token for event:AdLTV_OneDay_Top20Percent");
       }
 
-      if (TextUtils.isEmpty(AdLtvBuilder.getAdLtvTop30(builder))) {
+      if (TextUtils.isEmpty(builder.adLtvTop30)) {
          AdLog.warn("Lack of token for event:AdLTV_OneDay_Top30Percent");
       }
 
-      if (TextUtils.isEmpty(AdLtvBuilder.getAdLtvTop40(builder))) {
+      if (TextUtils.isEmpty(builder.adLtvTop40)) {
          AdLog.warn("Lack of token for event:AdLTV_OneDay_Top40Percent");
       }
 
-      if (TextUtils.isEmpty(AdLtvBuilder.getAdLtvTop50(builder))) {
+      if (TextUtils.isEmpty(builder.adLtvTop50)) {
          AdLog.warn("Lack of token for event:AdLTV_OneDay_Top50Percent");
       }
 
-      if (TextUtils.isEmpty(AdLtvBuilder.getAdLtvTop60(builder))) {
+      if (TextUtils.isEmpty(builder.adLtvTop60)) {
          AdLog.warn("Lack of token for event:AdLTV_OneDay_Top60Percent");
       }
 
-      if (TextUtils.isEmpty(AdLtvBuilder.getAdImpressionRevenue(builder))) {
+      if (TextUtils.isEmpty(builder.adImpressionRevenue)) {
          AdLog.warn("Lack of token for event:Ad_Impression_Revenue");
       }
 
-      if (TextUtils.isEmpty(AdLtvBuilder.getTotalAdsRevenue001(builder))) {
+      if (TextUtils.isEmpty(builder.totalAdsRevenue001)) {
          AdLog.warn("Lack of token for event:Total_Ads_Revenue_001");
       }
 
-      if (TextUtils.isEmpty(AdLtvBuilder.getTotalAdsRevenueM(builder))) {
+      if (TextUtils.isEmpty(builder.totalAdsRevenueM)) {
          AdLog.warn("Lack of token for event:Total_Ads_Revenue_m");
       }
 
-      if (TextUtils.isEmpty(AdLtvBuilder.getTotalAdsRevenueN(builder))) {
+      if (TextUtils.isEmpty(builder.totalAdsRevenueN)) {
          AdLog.warn("Lack of token for event:Total_Ads_Revenue_n");
       }
 
-      if (TextUtils.isEmpty(AdLtvBuilder.getTotalAdsRevenueFb(builder))) {
+      if (TextUtils.isEmpty(builder.totalAdsRevenueFb)) {
          AdLog.warn("Lack of token for event:total_ads_revenue_fb");
       }
 
       // All eleven keys are always present. Their spelling and case match the warnings above,
       // including lowercase total_ads_revenue_fb.
-      this.parameters = new HashMap();
-      this.parameters.put("AdLTV_OneDay_Top10Percent", AdLtvBuilder.getAdLtvTop10(builder));
-      this.parameters.put("AdLTV_OneDay_Top20Percent", AdLtvBuilder.getAdLtvTop20(builder));
-      this.parameters.put("AdLTV_OneDay_Top30Percent", AdLtvBuilder.getAdLtvTop30(builder));
-      this.parameters.put("AdLTV_OneDay_Top40Percent", AdLtvBuilder.getAdLtvTop40(builder));
-      this.parameters.put("AdLTV_OneDay_Top50Percent", AdLtvBuilder.getAdLtvTop50(builder));
-      this.parameters.put("AdLTV_OneDay_Top60Percent", AdLtvBuilder.getAdLtvTop60(builder));
-      this.parameters.put("Ad_Impression_Revenue", AdLtvBuilder.getAdImpressionRevenue(builder));
-      this.parameters.put("Total_Ads_Revenue_001", AdLtvBuilder.getTotalAdsRevenue001(builder));
-      this.parameters.put("total_ads_revenue_fb", AdLtvBuilder.getTotalAdsRevenueFb(builder));
-      this.parameters.put("Total_Ads_Revenue_m", AdLtvBuilder.getTotalAdsRevenueM(builder));
-      this.parameters.put("Total_Ads_Revenue_n", AdLtvBuilder.getTotalAdsRevenueN(builder));
+      this.parameters = new HashMap<>();
+      this.parameters.put("AdLTV_OneDay_Top10Percent", builder.adLtvTop10);
+      this.parameters.put("AdLTV_OneDay_Top20Percent", builder.adLtvTop20);
+      this.parameters.put("AdLTV_OneDay_Top30Percent", builder.adLtvTop30);
+      this.parameters.put("AdLTV_OneDay_Top40Percent", builder.adLtvTop40);
+      this.parameters.put("AdLTV_OneDay_Top50Percent", builder.adLtvTop50);
+      this.parameters.put("AdLTV_OneDay_Top60Percent", builder.adLtvTop60);
+      this.parameters.put("Ad_Impression_Revenue", builder.adImpressionRevenue);
+      this.parameters.put("Total_Ads_Revenue_001", builder.totalAdsRevenue001);
+      this.parameters.put("total_ads_revenue_fb", builder.totalAdsRevenueFb);
+      this.parameters.put("Total_Ads_Revenue_m", builder.totalAdsRevenueM);
+      this.parameters.put("Total_Ads_Revenue_n", builder.totalAdsRevenueN);
    }
 
    /**
@@ -98,53 +98,6 @@ public class AdLtvEvent {
       private String totalAdsRevenueFb;
       private String totalAdsRevenueM;
       private String totalAdsRevenueN;
-
-      /**
-       * Static getters that take the builder. A null builder throws NullPointerException.
-       */
-      public static String getAdLtvTop10(AdLtvBuilder builder) {
-         return builder.adLtvTop10;
-      }
-
-      public static String getAdLtvTop20(AdLtvBuilder builder) {
-         return builder.adLtvTop20;
-      }
-
-      public static String getTotalAdsRevenueFb(AdLtvBuilder builder) {
-         return builder.totalAdsRevenueFb;
-      }
-
-      public static String getAdLtvTop30(AdLtvBuilder builder) {
-         return builder.adLtvTop30;
-      }
-
-      public static String getAdLtvTop40(AdLtvBuilder builder) {
-         return builder.adLtvTop40;
-      }
-
-      public static String getAdLtvTop50(AdLtvBuilder builder) {
-         return builder.adLtvTop50;
-      }
-
-      public static String getAdLtvTop60(AdLtvBuilder builder) {
-         return builder.adLtvTop60;
-      }
-
-      public static String getAdImpressionRevenue(AdLtvBuilder builder) {
-         return builder.adImpressionRevenue;
-      }
-
-      public static String getTotalAdsRevenue001(AdLtvBuilder builder) {
-         return builder.totalAdsRevenue001;
-      }
-
-      public static String getTotalAdsRevenueM(AdLtvBuilder builder) {
-         return builder.totalAdsRevenueM;
-      }
-
-      public static String getTotalAdsRevenueN(AdLtvBuilder builder) {
-         return builder.totalAdsRevenueN;
-      }
 
       /**
        * Each call makes a new event from the current fields. The builder can be reused, and later

@@ -42,15 +42,15 @@ public class AdsManager implements AdSdk {
    private boolean muted = false;
    private boolean ready = false;
    private boolean enabled = true;
-   private Boolean restricted;
+   private Boolean gdprConsent;
    private boolean initialized = false;
    private AdSdk delegate;
-   private List listeners;
+   private List<AdsListener> listeners;
    private int platformType;
 
    private AdsManager() {
       this.platformType = 0;
-      this.listeners = new ArrayList();
+      this.listeners = new ArrayList<>();
    }
 
    public static AdsManager getInstance() {
@@ -91,7 +91,7 @@ public class AdsManager implements AdSdk {
    public void setGdprConsent(Context context, boolean consent) {
       // The flag is kept even with no delegate yet, and initPlatform passes it to a delegate
       // chosen later.
-      this.restricted = consent;
+      this.gdprConsent = consent;
       if (this.delegate != null) {
          this.delegate.setGdprConsent(context, consent);
       }
@@ -204,8 +204,8 @@ public class AdsManager implements AdSdk {
          this.delegate.setCallback(context, listener);
       }
       this.initModules(context, listener);
-      if (this.restricted != null) {
-         this.delegate.setGdprConsent(context, this.restricted);
+      if (this.gdprConsent != null) {
+         this.delegate.setGdprConsent(context, this.gdprConsent);
       }
       // Pangle is initialized on every call, unlike the modules guarded in initModules.
       PangleSdkManager.getInstance().init(context, null);

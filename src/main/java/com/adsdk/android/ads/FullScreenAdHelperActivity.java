@@ -34,7 +34,7 @@ public class FullScreenAdHelperActivity extends Activity {
         finishReceiver = new FinishReceiver(this);
         // From API 26 the overload that takes a flags argument is used. Older versions only have
         // the two-argument form.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(finishReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(finishReceiver, filter);
