@@ -53,9 +53,9 @@ public class AppLovinSdkAdapter implements AdSdk {
     public static void disableCoreSettings(Context context) {
         try {
             AppLovinSdk sdk = AppLovinSdk.getInstance(context);
-            Field coreSdkMethod = sdk.getClass().getDeclaredField("coreSdk");
-            coreSdkMethod.setAccessible(true);
-            Object coreSdk = coreSdkMethod.get(sdk);
+            Field coreSdkField = sdk.getClass().getDeclaredField("coreSdk");
+            coreSdkField.setAccessible(true);
+            Object coreSdk = coreSdkField.get(sdk);
             if (coreSdk instanceof j_2) {
                 ((j_2) coreSdk).D().a(false);
             }

@@ -78,7 +78,7 @@ public abstract class BaseAd {
         return maxAd;
     }
 
-    public String getNetworkName2() {
+    public String getNetworkName() {
         return networkName;
     }
 

@@ -92,9 +92,9 @@ public abstract class BaseAdCache {
     public void sortByRevenue(CopyOnWriteArrayList adQueue) {
         CopyOnWriteArrayList sortedQueue = new CopyOnWriteArrayList(adQueue);
         // Highest revenue first
-        Collections.sort(sortedQueue, (o1, o2) -> {
-            double revenue1 = ((BaseAd) o1).getPrice();
-            double revenue2 = ((BaseAd) o2).getPrice();
+        Collections.sort(sortedQueue, (first, second) -> {
+            double revenue1 = ((BaseAd) first).getPrice();
+            double revenue2 = ((BaseAd) second).getPrice();
             return Double.compare(revenue2, revenue1);
         });
         adQueue.clear();
@@ -262,15 +262,15 @@ public abstract class BaseAdCache {
 
     public abstract boolean isNetworkConnected();
 
-    public long elapsedSince(long min) {
+    public long elapsedSince(long startTime) {
         // Milliseconds elapsed since the given wall-clock time.
-        return System.currentTimeMillis() - min;
+        return System.currentTimeMillis() - startTime;
     }
 
     public boolean isCloseReloadDisabled(String configStr) {
         String disableConfig = AdConfig.getDisableIsCloseReload();
         AdLog.debugWithTag("OxAdHelper", "OxRemoteConfigHelper disableIsCloseReload : " + disableConfig);
-        String str = "0";
+        String value = "0";
         if (TextUtils.isEmpty(disableConfig)) return true;
         String[] split = disableConfig.split(",");
         if (split.length == 2) {
@@ -278,10 +278,10 @@ public abstract class BaseAdCache {
             // NullPointerException.
             switch (configStr) {
                 case "rewarded":
-                    str = split[0];
+                    value = split[0];
                     break;
                 case "interstitial":
-                    str = split[1];
+                    value = split[1];
                     break;
                 default:
                     break;
@@ -291,7 +291,7 @@ public abstract class BaseAdCache {
             // Only a selected field of -1 gives false. An empty config, a field count other than
             // two, an unknown key or a non-numeric field all give true. For "-1,0", "rewarded"
             // gives false and "interstitial" gives true.
-            return Integer.parseInt(str) != -1;
+            return Integer.parseInt(value) != -1;
         } catch (Throwable th) {
             AdLog.debugWithTag("OxAdHelper", th.getMessage());
             return true;
@@ -301,7 +301,7 @@ public abstract class BaseAdCache {
     public boolean isReloadDisabled(String configStr) {
         String disableConfig = AdConfig.getDisableReload();
         AdLog.debugWithTag("OxAdHelper", "OxRemoteConfigHelper disableReload : " + disableConfig);
-        String str = "0";
+        String value = "0";
         if (TextUtils.isEmpty(disableConfig)) {
             return true;
         }
@@ -312,23 +312,23 @@ public abstract class BaseAdCache {
         if (split.length == 4) {
             switch (configStr) {
                 case "rewarded":
-                    str = split[0];
+                    value = split[0];
                     break;
                 case "interstitial":
-                    str = split[1];
+                    value = split[1];
                     break;
                 case "opneAds":
-                    str = split[2];
+                    value = split[2];
                     break;
                 case "native":
-                    str = split[3];
+                    value = split[3];
                     break;
                 default:
                     break;
             }
         }
         try {
-            return Integer.parseInt(str) != -1;
+            return Integer.parseInt(value) != -1;
         } catch (Throwable th) {
             AdLog.debugWithTag("OxAdHelper", th.getMessage());
             return true;

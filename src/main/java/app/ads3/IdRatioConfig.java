@@ -7,9 +7,9 @@ public class IdRatioConfig {
     public String id;
     public float ratio;
 
-    public IdRatioConfig(String str, float f) {
-        this.id = str;
-        this.ratio = f;
+    public IdRatioConfig(String id, float ratio) {
+        this.id = id;
+        this.ratio = ratio;
     }
 
     public String getId() {

@@ -219,7 +219,7 @@ public class MaxInterstitial extends BaseAdController {
             String name = waterfall != null ? waterfall.getName() : null;
             int responseSize = waterfall != null ? waterfall.getNetworkResponses().size() : -1; // 获取广告源个数
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-            // The display duration counts from showMessage, so it includes that method's 100 ms
+            // The display duration counts from show, so it includes that method's 100 ms
             // delay.
             AdEventReporter.reportAdapterClose("interstitial",slotId, placement, null,
                     ad.getNetworkName(),
@@ -358,7 +358,7 @@ public class MaxInterstitial extends BaseAdController {
     }
 
     @Override
-    public void showMessage(String s) {
+    public void show(String placement) {
         // showTime is taken before the delay, so the close duration includes the 100 ms.
         showTime = System.currentTimeMillis();
         // new Handler() posts on the calling thread's Looper, so this must be called from a thread
@@ -366,12 +366,12 @@ public class MaxInterstitial extends BaseAdController {
         new Handler().postDelayed(() -> {
             // The revenue listener and the display, click and close callbacks read customData
             // later, so it is set before showAd.
-            customData = s;
+            customData = placement;
             // reset() may clear the ad during the delay; the show is then skipped.
             if (interstitialAd != null) {
                 interstitialAd.setRevenueListener(ad -> AdEventReporter.reportMaxRevenue(ad, customData, timeoutMillis, requestLatency, floorPrice == 0 ? null : formatPriceString(floorPrice),ratio));
                 AdLog.debug("NetworkName: " + getMaxAd().getNetworkName() + ", adUnitId: " + slotId);
-                interstitialAd.showAd(s, activity);
+                interstitialAd.showAd(placement, activity);
             }
         }, 100);
     }

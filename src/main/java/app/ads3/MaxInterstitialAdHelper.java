@@ -66,11 +66,11 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
                     // -1 marks a missing waterfall, for the position as well as for the latency.
                     int loadingNetworkPos = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                     long latencyMillis = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
-                    adTracker.reportRevenue(ad.getSlotId(), placement, elapsedSince(loadStartTime), null, ad.getNetworkName2(), waterfallName, loadingNetworkPos, latencyMillis, ad.getAdSource(), ad.getPrice());
+                    adTracker.reportRevenue(ad.getSlotId(), placement, elapsedSince(loadStartTime), null, ad.getNetworkName(), waterfallName, loadingNetworkPos, latencyMillis, ad.getAdSource(), ad.getPrice());
                 }
                 // Ads without a MaxAd report an empty waterfall name, position -1 and latency 0.
                 if (adTracker != null && ad.getMaxAd() == null) {
-                    adTracker.reportRevenue(ad.getSlotId(), placement, elapsedSince(loadStartTime), null, ad.getNetworkName2(), "", -1, 0, ad.getAdSource(), ad.getPrice());
+                    adTracker.reportRevenue(ad.getSlotId(), placement, elapsedSince(loadStartTime), null, ad.getNetworkName(), "", -1, 0, ad.getAdSource(), ad.getPrice());
                 }
                 // the explored ad unit loaded: load the other explored ids with its revenue
                 if (isExploreActive() && exploredId.equals(ad.getSlotId())) {
@@ -264,7 +264,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
                 @Override
                 public void onAdLoaded(BaseAdController ad) {
                     if (adTracker != null) {
-                        adTracker.reportRevenue(ad.getSlotId(), lastPlacement, elapsedSince(loadStartTime), null, ad.getNetworkName2(), "", -1, 0, ad.getAdSource(), ad.getPrice());
+                        adTracker.reportRevenue(ad.getSlotId(), lastPlacement, elapsedSince(loadStartTime), null, ad.getNetworkName(), "", -1, 0, ad.getAdSource(), ad.getPrice());
                     }
                 }
 
@@ -398,7 +398,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
         List<String> allAds = new ArrayList<>();
         if (!cachedAds.isEmpty()) {
             BaseAd ad = cachedAds.get(0);
-            allAds.add(formatAdSummary("max_main", ad.getSlotId(), ad.getNetworkName2(), ad.getPrice()));
+            allAds.add(formatAdSummary("max_main", ad.getSlotId(), ad.getNetworkName(), ad.getPrice()));
         }
         if (alternateAd != null && alternateAd.isNetworkConnected()) {
             allAds.add(formatAdSummary("max_alternate", alternateAd.getCachedAdId(), alternateAd.getCachedAdNetwork(), alternateAd.getCachedRevenue()));
@@ -477,7 +477,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
         List<String> prices = new ArrayList<>();
         if (!"max_main".equals(excludeType) && !cachedAds.isEmpty()) {
             BaseAd ad = cachedAds.get(0);
-            prices.add(formatAdSummary("max_main", ad.getSlotId(), ad.getNetworkName2(), ad.getPrice()));
+            prices.add(formatAdSummary("max_main", ad.getSlotId(), ad.getNetworkName(), ad.getPrice()));
         }
         if (!"max_alternate".equals(excludeType) && alternateAd != null && alternateAd.isNetworkConnected()) {
             prices.add(formatAdSummary("max_alternate", alternateAd.getCachedAdId(), alternateAd.getCachedAdNetwork(), alternateAd.getCachedRevenue()));
@@ -490,7 +490,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
 
     public final String getAdSummaryForNetwork(String network) {
         if ("max_main".equals(network) && currentAd != null) {
-            return formatAdSummary("max_main", currentAd.getSlotId(), currentAd.getNetworkName2(), currentAd.getPrice());
+            return formatAdSummary("max_main", currentAd.getSlotId(), currentAd.getNetworkName(), currentAd.getPrice());
         }
         if ("max_alternate".equals(network) && alternateAd != null) {
             return formatAdSummary("max_alternate", alternateAd.getCachedAdId(), alternateAd.getCachedAdNetwork(), alternateAd.getCachedRevenue());
@@ -593,7 +593,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
                 @Override
                 public void onAdLoaded(BaseAdController ad) {
                     if (adTracker != null) {
-                        adTracker.reportRevenue(ad.getSlotId(), lastPlacement, elapsedSince(loadStartTime), null, ad.getNetworkName2(), "", -1, 0, ad.getAdSource(), ad.getPrice());
+                        adTracker.reportRevenue(ad.getSlotId(), lastPlacement, elapsedSince(loadStartTime), null, ad.getNetworkName(), "", -1, 0, ad.getAdSource(), ad.getPrice());
                     }
                 }
 
@@ -711,12 +711,12 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
             currentAd = cachedAds.remove(0);
             adUnit = currentAd.getSlotId();
             adSource = currentAd.getAdSource();
-            networkName = currentAd.getNetworkName2();
+            networkName = currentAd.getNetworkName();
             currentAd.setRequestLatency(requestTime);
             super.showAd(placement);
             logShowEvent(placement, "max_main");
             AdLog.debugWithTag(TAG, "show end,cacheAds size is " + cachedAds.size() + ", Revenue ==" + currentAd.getPrice() + ", AdUnitId " + currentAd.getSlotId());
-            currentAd.showMessage(placement);
+            currentAd.show(placement);
             return;
         }
 

@@ -143,7 +143,7 @@ public class PangleInterstitialAd extends BaseAdController {
     }
 
     @Override
-    public void showMessage(String bidToken) {
+    public void show(String bidToken) {
         if (interstitialAd != null) {
             this.bidToken = bidToken;
             // The win is sent at 99% of price, so 2.0 becomes 1.98. A zero price sends 0.

@@ -21,7 +21,7 @@ import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedRequest;
  * the tracker. A remote-config timer reports a load failure if no SDK callback arrives first.
  */
 public class PangleRewardedAd2 extends PangleRewardedAd {
-    final String networkName3 = "Pangle";
+    final String adNetworkName = "Pangle";
 
     @Override
     public void loadAd(BaseAd.AdListener2 callback) {
@@ -34,7 +34,7 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
         AdAnalytics.reportAdapterRequest(
                 adType,
                 adUnitId,
-                slotId2,
+                placement,
                 adapterCode,
                 timeoutMs
         );
@@ -59,7 +59,7 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
                 AdAnalytics.reportAdapterLoaded(
                         adType,
                         adUnitId,
-                        slotId2,
+                        placement,
                         elapsedSince(requestTime),
                         "",
                         "Pangle",
@@ -81,7 +81,7 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
                 AdAnalytics.reportAdapterFailed(
                         adType,
                         adUnitId,
-                        slotId2,
+                        placement,
                         error.getErrorMessage(),
                         elapsedSince(requestTime),
                         timeoutMs
@@ -104,8 +104,8 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
     }
 
     @Override
-    public void show(String bidId2) {
-        this.bidId = bidId2;
+    public void show(String bidId) {
+        this.bidId = bidId;
         if (rewardedAd != null) {
             // 竞价胜出，按出价的 0.99 倍上报
             rewardedAd.win(bidPrice > 0.0 ? 0.99 * bidPrice : 0.0);
@@ -116,14 +116,14 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
             mainHandler.post(this::showRewardedAd);
         } else if (listener != null) {
             // With no loaded ad nothing is shown, and the tracker receives "ad is null" instead.
-            listener.reportImpression(adUnitId, "ad is null", bidId2, "", "Pangle", "pangle", 0, placementTag, 0);
+            listener.reportImpression(adUnitId, "ad is null", bidId, "", "Pangle", "pangle", 0, placementTag, 0);
         }
     }
 
     @Override
     public void dismiss() {
         if (listener != null) {
-            listener.reportRevenue(adUnitId, slotId2, elapsedSince(requestTime), null, "Pangle", "", -1, 0, "", bidPrice);
+            listener.reportRevenue(adUnitId, placement, elapsedSince(requestTime), null, "Pangle", "", -1, 0, "", bidPrice);
         }
     }
 
@@ -144,7 +144,7 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
     public final Activity activity;
     private String bidId;
     private final TrackerBase listener;
-    public final String slotId2;
+    public final String placement;
     /**
      * new Handler() binds to the looper of the thread that constructs this object. That thread
      * must have a Looper, and timeouts fire on it.
@@ -159,9 +159,9 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
             AdAnalytics.reportAdapterImpression(
                     adType,
                     adUnitId,
-                    slotId2,
+                    placement,
                     null,
-                    networkName3,
+                    adNetworkName,
                     "",
                     -1,
                     0,
@@ -170,7 +170,7 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
                     timeoutMs,
                     retryDelayMs
             );
-            AdAnalytics.reportPangleRevenue(adUnitId, bidPrice, adType, networkName3, slotId2, timeoutMs, retryDelayMs);
+            AdAnalytics.reportPangleRevenue(adUnitId, bidPrice, adType, adNetworkName, placement, timeoutMs, retryDelayMs);
 
             if (listener != null) {
                 listener.reportClick(adUnitId, bidId, null, "Pangle", "", -1, 0, "", bidPrice);
@@ -182,9 +182,9 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
             AdAnalytics.reportAdapterClose(
                     adType,
                     adUnitId,
-                    slotId2,
+                    placement,
                     null,
-                    networkName3,
+                    adNetworkName,
                     "",
                     -1,
                     0,
@@ -207,9 +207,9 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
             AdAnalytics.reportAdapterGottenCredit(
                     adType,
                     adUnitId,
-                    slotId2,
+                    placement,
                     null,
-                    networkName3,
+                    adNetworkName,
                     "",
                     -1,
                     "",
@@ -227,7 +227,7 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
         }
 
         @Override
-        public void onUserEarnedRewardFail(int i, String s) {
+        public void onUserEarnedRewardFail(int code, String message) {
 
         }
 
@@ -236,9 +236,9 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
             AdAnalytics.reportAdapterClick(
                     adType,
                     adUnitId,
-                    slotId2,
+                    placement,
                     null,
-                    networkName3,
+                    adNetworkName,
                     "",
                     -1,
                     "",
@@ -253,18 +253,18 @@ public class PangleRewardedAd2 extends PangleRewardedAd {
 
     };
 
-    public PangleRewardedAd2(String adUnitId, Activity activity, String slotId2, TrackerBase listener, long timeoutMs) {
+    public PangleRewardedAd2(String adUnitId, Activity activity, String placement, TrackerBase listener, long timeoutMs) {
         this.adUnitId = adUnitId;
         this.activity = activity;
-        this.slotId2 = slotId2;
+        this.placement = placement;
         this.listener = listener;
         this.timeoutMs = timeoutMs;
         // Every analytics call from this adapter carries this fixed ad type.
         this.adType = "rewarded";
     }
 
-    long elapsedSince(long t1) {
-        return System.currentTimeMillis() - t1;
+    long elapsedSince(long startTime) {
+        return System.currentTimeMillis() - startTime;
     }
 
     private void scheduleTimeout() {

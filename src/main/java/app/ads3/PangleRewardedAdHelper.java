@@ -190,7 +190,7 @@ public class PangleRewardedAdHelper extends RewardedAd2 {
             currentAd = cacheAds.remove(0);
             slotId = currentAd.getSlotId();
             adSource = currentAd.getAdSource();
-            networkName = currentAd.getNetworkName2();
+            networkName = currentAd.getNetworkName();
 
             currentAd.setRequestLatency(timeoutMillis);
             super.showAd(positionId);
@@ -271,7 +271,7 @@ public class PangleRewardedAdHelper extends RewardedAd2 {
     public String getFirstAdSource() {
         if (isNetworkConnected()) {
             PangleRewardedAd pangleRewardedAd = cacheAds.get(0);
-            return pangleRewardedAd.getNetworkName2();
+            return pangleRewardedAd.getNetworkName();
         }
         return null;
     }

@@ -201,7 +201,7 @@ public class RewardedAdHelper extends RewardedAd2 {
             // works with this ad's ids.
             adUnitId = currentAd.getSlotId();
             adSource = currentAd.getAdSource();
-            networkName = currentAd.getNetworkName2();
+            networkName = currentAd.getNetworkName();
             currentAd.setRequestLatency(loadStartTime);
             super.showAd(scene);
             AdLog.debugWithTag("MaxAlternateRewardedAdHelper", "show end,cacheAds size is " + cacheAds.size() + ", Revenue ==" + currentAd.getPrice() + ", AdUnitId " + currentAd.getSlotId());
@@ -240,7 +240,7 @@ public class RewardedAdHelper extends RewardedAd2 {
 
     public String getCurrentNetworkName() {
         if (isNetworkConnected()) {
-            return cacheAds.get(0).getNetworkName2();
+            return cacheAds.get(0).getNetworkName();
         }
         return null;
     }

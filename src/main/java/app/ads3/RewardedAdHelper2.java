@@ -91,7 +91,7 @@ public class RewardedAdHelper2 extends RewardedAd2 {
                         String shownAdId = ad.getSlotId();
                         String placementName = placement;
                         long requestDuration = elapsedSince(loadStartTime);
-                        String networkName = ad.getNetworkName2();
+                        String networkName = ad.getNetworkName();
                         String waterfallName = "";
                         // Pangle ads carry no waterfall: the name is "", the response count is -1
                         // and the latency is 0.
@@ -201,7 +201,7 @@ public class RewardedAdHelper2 extends RewardedAd2 {
                         String shownAdId = ad.getSlotId();
                         String scene = adUnitId;
                         long requestDuration = elapsedSince(loadStartTime);
-                        String networkName = ad.getNetworkName2();
+                        String networkName = ad.getNetworkName();
                         String waterfallName = s;
                         int responseCount = size;
                         long loadLatencyMillis = latency;
@@ -214,7 +214,7 @@ public class RewardedAdHelper2 extends RewardedAd2 {
                         String shownAdId = ad.getSlotId();
                         String scene = adUnitId;
                         long requestDuration = elapsedSince(loadStartTime);
-                        String networkName = ad.getNetworkName2();
+                        String networkName = ad.getNetworkName();
                         String waterfallName = "";
                         int responseCount = -1;
                         long loadLatencyMillis = 0;
@@ -375,7 +375,7 @@ public class RewardedAdHelper2 extends RewardedAd2 {
         List ads = new ArrayList();
         if (!cacheAds.isEmpty()) {
             BaseAd mainAd = (PangleRewardedAd) cacheAds.get(0);
-            ads.add(formatAdSummary("max_main", mainAd.getSlotId(), mainAd.getNetworkName2(), mainAd.getPrice()));
+            ads.add(formatAdSummary("max_main", mainAd.getSlotId(), mainAd.getNetworkName(), mainAd.getPrice()));
         }
         if (alternateAd != null && alternateAd.isReady()) {
             ads.add(formatAdSummary("max_alternate", alternateAd.getCurrentAdUnitId(), alternateAd.getCurrentNetworkName(), alternateAd.getCurrentRevenue()));
@@ -388,7 +388,7 @@ public class RewardedAdHelper2 extends RewardedAd2 {
 
     private String buildAdInfo(String waterfallName) {
         if ("max_main".equals(waterfallName) && currentMaxAd != null) {
-            return formatAdSummary("max_main", currentMaxAd.getSlotId(), currentMaxAd.getNetworkName2(), currentMaxAd.getPrice());
+            return formatAdSummary("max_main", currentMaxAd.getSlotId(), currentMaxAd.getNetworkName(), currentMaxAd.getPrice());
         }
         if ("max_alternate".equals(waterfallName) && alternateAd != null) {
             return formatAdSummary("max_alternate", alternateAd.getCurrentAdUnitId(), alternateAd.getCurrentNetworkName(), alternateAd.getCurrentRevenue());
@@ -451,7 +451,7 @@ public class RewardedAdHelper2 extends RewardedAd2 {
         List candidates = new ArrayList();
         if (!"max_main".equals(waterfallName) && !cacheAds.isEmpty()) {
             BaseAd mainAd = (PangleRewardedAd) cacheAds.get(0);
-            candidates.add(formatAdSummary("max_main", mainAd.getSlotId(), mainAd.getNetworkName2(), mainAd.getPrice()));
+            candidates.add(formatAdSummary("max_main", mainAd.getSlotId(), mainAd.getNetworkName(), mainAd.getPrice()));
         }
         if (!"max_alternate".equals(waterfallName) && alternateAd != null && alternateAd.isReady()) {
             candidates.add(formatAdSummary("max_alternate", alternateAd.getCurrentAdUnitId(), alternateAd.getCurrentNetworkName(), alternateAd.getCurrentRevenue()));
@@ -530,7 +530,7 @@ public class RewardedAdHelper2 extends RewardedAd2 {
                         String shownAdId = ad.getSlotId();
                         String placementName = placement;
                         long requestDuration = elapsedSince(loadStartTime);
-                        String networkName = ad.getNetworkName2();
+                        String networkName = ad.getNetworkName();
                         String waterfallName = "";
                         int responseCount = -1;
                         long loadLatencyMillis = 0;
@@ -663,7 +663,7 @@ public class RewardedAdHelper2 extends RewardedAd2 {
             currentMaxAd.setRequestLatency(timeoutMillis);
 
             adSource = currentMaxAd.getAdSource(); // 数据源
-            networkName = currentMaxAd.getNetworkName2(); // ad network name.
+            networkName = currentMaxAd.getNetworkName(); // ad network name.
             super.showAd(waterfallName);
 
             // The strategy report runs after currentMaxAd is set, so buildAdInfo describes the ad

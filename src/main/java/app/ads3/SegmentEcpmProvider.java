@@ -2,14 +2,11 @@ package app.ads3;
 
 public class SegmentEcpmProvider implements AdSource {
     @Override
-    public int resolvePriority(String str) {
+    public int resolvePriority(String prefix) {
         // The key is the given string followed by targetSegmentKey; the int found is returned
         // unchanged.
-        int intOrOverride = UserValueManager2.getInstance().getIntOrOverride(str + SegmentConfig.targetSegmentKey);
-        StringBuilder sb = new StringBuilder();
-        sb.append("getEcpmBySummary targetSegment == ");
-        sb.append(intOrOverride);
-        AdLog.debugWithTag("OxUserValueManager", sb.toString());
+        int intOrOverride = UserValueManager2.getInstance().getIntOrOverride(prefix + SegmentConfig.targetSegmentKey);
+        AdLog.debugWithTag("OxUserValueManager", "getEcpmBySummary targetSegment == " + intOrOverride);
         return intOrOverride;
     }
 
