@@ -19,13 +19,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 public class InterstitialAdHelper extends base.InterstitialAdHelper {
     public InterstitialAd mInterstitialAd;
 
-    public final OnPaidEventListener INTER_LISTENER = adValue -> {
+    public final OnPaidEventListener paidListener = adValue -> {
         // Falls back to "unknown" when the ad has already been cleared.
         String name = mInterstitialAd != null ? mInterstitialAd.getResponseInfo().getMediationAdapterClassName() : "unknown";
         AdEventReporter.reportGoogleRevenue(mAdUnitId, "interstitial", name, adValue, errorMessage, loadStartTime, loadStartTime);
     };
 
-    public final FullScreenContentCallback INTER_LOAD_LISTENER = new FullScreenContentCallback() {
+    public final FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
@@ -77,7 +77,7 @@ public class InterstitialAdHelper extends base.InterstitialAdHelper {
         }
     };
 
-    public final InterstitialAdLoadCallback INTERS_LOAD_CALLBACK = new InterstitialAdLoadCallback() {
+    public final InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
 
         /**
          * Called when an ad request failed.
@@ -103,8 +103,8 @@ public class InterstitialAdHelper extends base.InterstitialAdHelper {
             mInterstitialAd = interstitialAd;
             // Both listeners are attached before the ad can be shown, so show, dismiss and paid
             // events reach this helper.
-            mInterstitialAd.setFullScreenContentCallback(INTER_LOAD_LISTENER);
-            mInterstitialAd.setOnPaidEventListener(INTER_LISTENER);
+            mInterstitialAd.setFullScreenContentCallback(fullScreenCallback);
+            mInterstitialAd.setOnPaidEventListener(paidListener);
             ResponseInfo responseInfo = interstitialAd.getResponseInfo();
             mediationAdapterName = responseInfo.getMediationAdapterClassName();
             AdEventReporter.reportAdapterLoaded("interstitial", mAdUnitId, placement, elapsedSince(lastLoadTime), null, mediationAdapterName, null, 0, 0L, null, 0.0, loadStartTime);
@@ -130,7 +130,7 @@ public class InterstitialAdHelper extends base.InterstitialAdHelper {
             AdLog.debug("Request AdmobInterstitialAdHelper frequency " + loadIndex + ", id = " + mAdUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();
             AdEventReporter.reportAdapterRequest("interstitial", getAdTypesText(), placement, loadIndex, loadStartTime);
-            InterstitialAd.load(activity, mAdUnitId, adRequest, INTERS_LOAD_CALLBACK);
+            InterstitialAd.load(activity, mAdUnitId, adRequest, loadCallback);
         });
     }
 

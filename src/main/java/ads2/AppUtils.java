@@ -123,8 +123,8 @@ public abstract class AppUtils {
         return list.size() > 5 ? list.subList(0, 5) : list;
     }
 
-    public static int getIntMetaData(Context context, String str) {
-        Object metaData = getMetaData(context, str);
+    public static int getIntMetaData(Context context, String key) {
+        Object metaData = getMetaData(context, key);
         // Returns -1 both for a missing key and for a non-Integer value.
         if (!(metaData instanceof Integer)) {
             return -1;
@@ -179,8 +179,8 @@ public abstract class AppUtils {
         return (int) (displayMetrics.widthPixels / displayMetrics.density);
     }
 
-    public static String getStringMetaData(Context context, String str) {
-        Object metaData = getMetaData(context, str);
+    public static String getStringMetaData(Context context, String key) {
+        Object metaData = getMetaData(context, key);
         if (!(metaData instanceof String)) {
             return null;
         }
@@ -220,13 +220,13 @@ public abstract class AppUtils {
         }
     }
 
-    public static boolean isDouble(String str) {
+    public static boolean isDouble(String value) {
         // Null, empty and blank input are rejected first; parseDouble still accepts forms like
         // "NaN", "Infinity" and "1e3".
-        if (TextUtils.isEmpty(str) || str.trim().isEmpty())
+        if (TextUtils.isEmpty(value) || value.trim().isEmpty())
             return false;
         try {
-            Double.parseDouble(str.trim());
+            Double.parseDouble(value.trim());
             return true;
         } catch (NumberFormatException e) {
             return false;
@@ -237,10 +237,10 @@ public abstract class AppUtils {
         return getNetworkState(context) == 1;
     }
 
-    public static boolean isNumericString(String str) {
+    public static boolean isNumericString(String value) {
         // Must match the whole string: "-12" and "3.5" pass, "+1", ".5" and "1." do not. Null
         // input throws.
-        return str.matches("-?\\d+(\\.\\d+)?");
+        return value.matches("-?\\d+(\\.\\d+)?");
     }
 
     public static boolean isWebViewInstalled(Context context) {
@@ -255,7 +255,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static Object getMetaData(Context context, String str) {
+    public static Object getMetaData(Context context, String key) {
         if (context == null) {
             return null;
         }
@@ -263,8 +263,8 @@ public abstract class AppUtils {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         // The context's own ApplicationInfo is tried first; its metaData can be absent without
         // GET_META_DATA, hence the second query.
-        if (applicationInfo.metaData != null && applicationInfo.metaData.get(str) != null) {
-            return applicationInfo.metaData.get(str);
+        if (applicationInfo.metaData != null && applicationInfo.metaData.get(key) != null) {
+            return applicationInfo.metaData.get(key);
         }
 
         try {
@@ -276,6 +276,6 @@ public abstract class AppUtils {
         if (applicationInfo.metaData == null) {
             return null;
         }
-        return applicationInfo.metaData.get(str);
+        return applicationInfo.metaData.get(key);
     }
 }

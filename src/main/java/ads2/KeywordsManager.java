@@ -72,21 +72,21 @@ public class KeywordsManager {
         List<String> keywords = RemoteConfig.getKeywordList();
 
         if (hasFlag(4)) {
-            String s = "unknown";
+            String level = "unknown";
             // After a day rollover shouldReload has reset the level to 0, so the first build
             // reports "1". Levels outside 0 to 2 report "unknown".
             switch (dailyLevel) {
                 case 0:
-                    s = reloaded ? "1" : "0";
+                    level = reloaded ? "1" : "0";
                     break;
                 case 1:
-                    s = "1";
+                    level = "1";
                     break;
                 case 2:
-                    s = "2";
+                    level = "2";
                     break;
             }
-            keywords.add("101:" + s);
+            keywords.add("101:" + level);
         }
 
         // Each feature bit is checked on its own: 4 gives tag 101, 8 gives 102, 32 gives 103, 16
@@ -283,8 +283,8 @@ public class KeywordsManager {
         saveToPrefs();
     }
 
-    public void setLtAdValue(String str) {
-        AdEventReporter.setUserProperty("lt_ad_value", str);
-        AdLog.debug("Setting Analytics User Property:lt_ad_value," + str);
+    public void setLtAdValue(String value) {
+        AdEventReporter.setUserProperty("lt_ad_value", value);
+        AdLog.debug("Setting Analytics User Property:lt_ad_value," + value);
     }
 }

@@ -124,23 +124,23 @@ public class BannerAdController extends BaseAdHelper {
 
     public final AdCallback amazonListener = new AdCallback() {
         @Override
-        public void onFailure(Object p0) {
+        public void onFailure(Object error) {
             AdEventReporter.reportApsFinish("banner", adUnitId, placement, null,
                     elapsedSince(requestTime), "Failed", startTime);
             // Both outcomes continue to the Max load; the bid result or error is passed to Max as
             // a local extra parameter. Nothing loads if the view was destroyed meanwhile.
             if (adView != null) {
-                adView.setLocalExtraParameter("amazon_ad_error", p0);
+                adView.setLocalExtraParameter("amazon_ad_error", error);
                 loadMaxAd();
             }
         }
 
         @Override
-        public void onSuccess(Object p0) {
+        public void onSuccess(Object response) {
             AdEventReporter.reportApsFinish("banner", adUnitId, placement, null,
                     elapsedSince(requestTime), "Success", startTime);
             if (adView != null) {
-                adView.setLocalExtraParameter("amazon_ad_response", p0);
+                adView.setLocalExtraParameter("amazon_ad_response", response);
                 loadMaxAd();
             }
         }

@@ -23,7 +23,6 @@ import app.ads4.AdsManager;
 import com.adsdk.android.ads.FullScreenAdHelperActivity;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -70,33 +69,33 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
             public void onAdDisplayFailed(String adUnitId, String errorInfo, String networkName, String networkPlacement,
                                           String creativeId, String adFormat, int errorCode, String errorMessage, long latencyMillis) {
                 AdLog.debugWithTag("OxInterstitialAdHelper", "Ad display failed for " + adUnitId + ", error info: " + errorInfo);
-                cancelDisplayTimers(InterstitialAdHelper.this);
+                cancelTimers();
                 // When isCancelled is set, a display failure goes to the interrupt report labelled
                 // "listener is null", even if a listener is present.
                 if (listener != null && !isCancelled) {
-                    AdAnalytics.reportAdShowFailed("interstitial", getFailedDisplayLogId(InterstitialAdHelper.this), networkName, networkPlacement, creativeId, adFormat, errorCode, errorMessage, errorInfo, latencyMillis, getFailedDisplayTimestamp(InterstitialAdHelper.this));
-                    listener.onAdShowFailed(getFailedDisplayEvents(InterstitialAdHelper.this).toString(), errorInfo);
+                    AdAnalytics.reportAdShowFailed("interstitial", getAdTypesText(), networkName, networkPlacement, creativeId, adFormat, errorCode, errorMessage, errorInfo, latencyMillis, loadStartTime);
+                    listener.onAdShowFailed(adTypes.toString(), errorInfo);
                 } else {
-                    AdAnalytics.reportListenerInterrupt("interstitial", getFailedDisplayNullLogId(InterstitialAdHelper.this), networkName, "Ad_Show_Failed", "listener is null", getFailedDisplayNullTimestamp(InterstitialAdHelper.this));
+                    AdAnalytics.reportListenerInterrupt("interstitial", getAdTypesText(), networkName, "Ad_Show_Failed", "listener is null", loadStartTime);
                 }
                 // Runs after the listener has been told, so the show-failure handling sees the
                 // status already reported.
-                finishDisplayCycle(InterstitialAdHelper.this);
+                reloadOnAdShowFail();
             }
 
             @Override
             public void onAdDisplayed(String adUnitId, String networkName, String networkPlacement, String creativeId,
                                       String adFormat, int waterfallIndex, long latencyMillis, String revenuePrecision, double revenue) {
                 AdLog.debugWithTag("OxInterstitialAdHelper", "Ad displayed for " + adUnitId);
-                setDisplayCalled(InterstitialAdHelper.this, true);
-                cancelDisplayTimers(InterstitialAdHelper.this);
-                setShowStatus(InterstitialAdHelper.this, "Ad has already shown");
-                setShowTimestamp(InterstitialAdHelper.this, System.currentTimeMillis());
+                loaded = true;
+                cancelTimers();
+                status = "Ad has already shown";
+                lastRequestTime = System.currentTimeMillis();
                 if (listener != null) {
-                    AdAnalytics.reportAdImpression("interstitial", getShowLogId(InterstitialAdHelper.this), networkName, networkPlacement, creativeId, adFormat, waterfallIndex, latencyMillis, revenuePrecision, revenue, getShowTimestamp(InterstitialAdHelper.this));
+                    AdAnalytics.reportAdImpression("interstitial", getAdTypesText(), networkName, networkPlacement, creativeId, adFormat, waterfallIndex, latencyMillis, revenuePrecision, revenue, loadStartTime);
                     listener.onAdShown();
                 } else {
-                    AdAnalytics.reportListenerInterrupt("interstitial", getShowNullLogId(InterstitialAdHelper.this), networkName, "Ad_Show", "listener is null", getShowNullTimestamp(InterstitialAdHelper.this));
+                    AdAnalytics.reportListenerInterrupt("interstitial", getAdTypesText(), networkName, "Ad_Show", "listener is null", loadStartTime);
                 }
             }
 
@@ -106,22 +105,22 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
                 AdLog.debugWithTag("OxInterstitialAdHelper", "Ad loaded for " + adUnitId);
                 // A success resets the backoff, so the next failure waits 2^min(reloadInterval, 1)
                 // seconds again.
-                setRetryAttempt(InterstitialAdHelper.this, 0);
+                retryCount = 0;
                 // Only the first load outcome of a cycle reaches the listener. isLoadReturned is
                 // cleared only by loadAd with isRetry false, so a success after an already
                 // reported failure becomes a "load status idle" interrupt, not onAdLoaded.
                 if (!isLoadReturned) {
-                    setLoadStatus(InterstitialAdHelper.this, "Ad load success");
+                    status = "Ad load success";
                     isLoadReturned = true;
-                    resetErrorDetail(InterstitialAdHelper.this, "");
+                    errorMessage = "";
                     if (listener != null) {
-                        AdAnalytics.reportAdLoaded("interstitial", getLoadedLogId(InterstitialAdHelper.this), networkName, loadMillis, networkPlacement, creativeId, adFormat, waterfallIndex, latencyMillis, revenuePrecision, revenue, getLoadedTimestamp(InterstitialAdHelper.this));
+                        AdAnalytics.reportAdLoaded("interstitial", getAdTypesText(), networkName, loadMillis, networkPlacement, creativeId, adFormat, waterfallIndex, latencyMillis, revenuePrecision, revenue, loadStartTime);
                         listener.onAdLoaded();
                     } else {
-                        AdAnalytics.reportListenerInterrupt("interstitial", getLoadAdId(InterstitialAdHelper.this), networkName, "Ad_Loaded", "listener is null", getLoadTimestamp(InterstitialAdHelper.this));
+                        AdAnalytics.reportListenerInterrupt("interstitial", getAdTypesText(), networkName, "Ad_Loaded", "listener is null", loadStartTime);
                     }
                 } else {
-                    AdAnalytics.reportListenerInterrupt("interstitial", getIdleLoadAdId(InterstitialAdHelper.this), networkName, "Ad_Loaded", "load status idle", getIdleLoadTimestamp(InterstitialAdHelper.this));
+                    AdAnalytics.reportListenerInterrupt("interstitial", getAdTypesText(), networkName, "Ad_Loaded", "load status idle", loadStartTime);
                 }
             }
 
@@ -130,40 +129,40 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
                                    String adFormat, int waterfallIndex, long latencyMillis, String revenuePrecision, double revenue,
                                    long showDurationMillis) {
                 AdLog.debugWithTag("OxInterstitialAdHelper", "Ad closed for " + adUnitId);
-                cancelDisplayTimers(InterstitialAdHelper.this);
-                setCloseStatus(InterstitialAdHelper.this, "Ad is close");
+                cancelTimers();
+                status = "Ad is close";
                 if (listener != null) {
-                    AdAnalytics.reportAdClose("interstitial", getClosedLogId(InterstitialAdHelper.this), networkName, networkPlacement, creativeId, adFormat, waterfallIndex, latencyMillis, revenuePrecision, revenue, showDurationMillis, getClosedTimestamp(InterstitialAdHelper.this));
+                    AdAnalytics.reportAdClose("interstitial", getAdTypesText(), networkName, networkPlacement, creativeId, adFormat, waterfallIndex, latencyMillis, revenuePrecision, revenue, showDurationMillis, loadStartTime);
                     listener.onAdClosed();
                 } else {
-                    AdAnalytics.reportListenerInterrupt("interstitial", getClosedNullLogId(InterstitialAdHelper.this), networkName, "Ad_Close", "listener is null", getClosedNullTimestamp(InterstitialAdHelper.this));
+                    AdAnalytics.reportListenerInterrupt("interstitial", getAdTypesText(), networkName, "Ad_Close", "listener is null", loadStartTime);
                 }
                 // Close handling runs after the listener's onAdClosed.
-                closeHelperByType(InterstitialAdHelper.this, "interstitial");
+                handleAdClosed("interstitial");
             }
 
             @Override
             public void onAdLoadFailed(String adUnitId, String errorCode, String errorInfo, String networkName, long latencyMillis) {
                 AdLog.debugWithTag("OxInterstitialAdHelper", "Ad failed to load for " + adUnitId + ", error info: " + errorInfo);
-                AdLog.debug("onAdLoadFailed mAdStatus = " + getAdStatus(InterstitialAdHelper.this) + ", isAllFailed : " + InterstitialAdHelper.isAllFailed(InterstitialAdHelper.this) + ",isReturn : " + isLoadReturned);
+                AdLog.debug("onAdLoadFailed mAdStatus = " + status + ", isAllFailed : " + enabled + ",isReturn : " + isLoadReturned);
                 // A failure is reported once per cycle, and never while a backoff retry is in
                 // progress. isReloading is set in scheduleReload and cleared only in
                 // loadAdWhenReady.
-                if (listener != null && !isReloading && isLoadRetryable(InterstitialAdHelper.this) && !isLoadReturned) {
+                if (listener != null && !isReloading && enabled && !isLoadReturned) {
                     isLoadReturned = true;
-                    setFailureStatus(InterstitialAdHelper.this, "Ad load failed");
-                    setErrorDetail(InterstitialAdHelper.this, errorCode);
-                    AdAnalytics.reportAdFailed("interstitial", getFailureLogId(InterstitialAdHelper.this), networkName, errorInfo, latencyMillis, getFailureTimestamp(InterstitialAdHelper.this));
-                    listener.onAdLoadFailed(getAdTypes(InterstitialAdHelper.this).toString(), errorInfo);
+                    status = "Ad load failed";
+                    errorMessage = errorCode;
+                    AdAnalytics.reportAdFailed("interstitial", getAdTypesText(), networkName, errorInfo, latencyMillis, loadStartTime);
+                    listener.onAdLoadFailed(adTypes.toString(), errorInfo);
                 } else if (listener == null) {
-                    AdAnalytics.reportListenerInterrupt("interstitial", getNullListenerLogId(InterstitialAdHelper.this), networkName, "Ad_Failed", "listener is null", getNullListenerTimestamp(InterstitialAdHelper.this));
+                    AdAnalytics.reportListenerInterrupt("interstitial", getAdTypesText(), networkName, "Ad_Failed", "listener is null", loadStartTime);
                 } else {
-                    AdAnalytics.reportListenerInterrupt("interstitial", getIdleFailureLogId(InterstitialAdHelper.this), networkName, "Ad_Failed", "load status idle", getIdleFailureTimestamp(InterstitialAdHelper.this));
+                    AdAnalytics.reportListenerInterrupt("interstitial", getAdTypesText(), networkName, "Ad_Failed", "load status idle", loadStartTime);
                 }
                 // A retry is scheduled when there is no pending reload, or when the pending id
                 // matches the ad unit that failed. This runs even when the failure was not passed
                 // to the listener.
-                if (shouldReloadOnFail(InterstitialAdHelper.this) && (!InterstitialAdHelper.hasPendingReload(InterstitialAdHelper.this) || getPendingPlacement(InterstitialAdHelper.this).equals(adUnitId))) {
+                if (enabled && (!isAdNotExcluded() || lastAdId.equals(adUnitId))) {
                     AdLog.debugWithTag("OxInterstitialAdHelper", "reloadOnLoadFailed");
                     scheduleReload();
                 }
@@ -174,47 +173,18 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
                                     String adFormat, int waterfallIndex, String revenuePrecision, double revenue) {
                 AdLog.debugWithTag("OxInterstitialAdHelper", "Ad clicked for " + adUnitId);
                 if (listener != null) {
-                    AdAnalytics.reportAdClick("interstitial", getClickLogId(InterstitialAdHelper.this), networkName, networkPlacement, creativeId, adFormat, waterfallIndex, revenuePrecision, revenue, getClickTimestamp(InterstitialAdHelper.this));
+                    AdAnalytics.reportAdClick("interstitial", getAdTypesText(), networkName, networkPlacement, creativeId, adFormat, waterfallIndex, revenuePrecision, revenue, loadStartTime);
                     listener.onAdClicked();
                 } else {
-                    AdAnalytics.reportListenerInterrupt("interstitial", getClickNullLogId(InterstitialAdHelper.this), networkName, "Ad_Click", "listener is null", getClickNullTimestamp(InterstitialAdHelper.this));
+                    AdAnalytics.reportListenerInterrupt("interstitial", getAdTypesText(), networkName, "Ad_Click", "listener is null", loadStartTime);
                 }
             }
         };
     }
 
-    /**
-     * These static accessors let the anonymous callback read and write this helper's fields. Every
-     * log id here is getAdTypesText(), and almost every timestamp is loadStartTime, so each event
-     * is tagged with the start of the current load.
-     */
-    public static String getLoadAdId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getLoadTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static String getIdleLoadAdId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getIdleLoadTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static String getAdStatus(InterstitialAdHelper obj) {
-        return obj.status;
-    }
-
     private void cancelDisplayCheck() {
         displayCheckHandler.removeCallbacksAndMessages(null);
         AdLog.debugWithTag("OxInterstitialAdHelper", "cancel ads display check timer.");
-    }
-
-    public static int setRetryAttempt(InterstitialAdHelper obj, int val) {
-        return obj.retryCount = val;
     }
 
     // Closes the full-screen ad activity if the ad has not been displayed before the timeout.
@@ -226,7 +196,7 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
         AdLog.debugWithTag("OxInterstitialAdHelper", "Check if ads are black or white after " + delay + " ms");
         displayCheckHandler.postDelayed(() -> {
             AdLog.debugWithTag("OxInterstitialAdHelper", "mDisplayCalled: " + loaded);
-            // loaded is set by onAdDisplayed through setDisplayCalled and cleared in
+            // loaded is set by onAdDisplayed and cleared in
             // loadAdWhenReady. If it is still false here, onAdDisplayed never arrived for this
             // show.
             if (!loaded && activity != null) {
@@ -244,14 +214,6 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
                 AppLovinSdkAdapter.disableCoreSettings(activity);
             }
         }, delay);
-    }
-
-    /**
-     * isAllFailed, isLoadRetryable and shouldReloadOnFail all read the same enabled field.
-     * Changing it changes all three checks together.
-     */
-    public static boolean isAllFailed(InterstitialAdHelper obj) {
-        return obj.enabled;
     }
 
     /**
@@ -274,65 +236,17 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
         }
     }
 
-    public static String setLoadStatus(InterstitialAdHelper obj, String val) {
-        return obj.status = val;
-    }
-
-    public static boolean isLoadRetryable(InterstitialAdHelper obj) {
-        return obj.enabled;
-    }
-
     /**
      * Each terminal display event (displayed, display failed, hidden) ends the session opened in
      * showAd and stops the display timeout.
      */
     private void cancelTimers() {
-        registerHelper();
+        endShowSession();
         cancelDisplayCheck();
-    }
-
-    public static String setFailureStatus(InterstitialAdHelper obj, String val) {
-        return obj.status = val;
     }
 
     private boolean isFallbackHelper() {
         return this instanceof FallbackInterstitialAdHelper;
-    }
-
-    public static String setErrorDetail(InterstitialAdHelper obj, String val) {
-        return obj.errorMessage = val;
-    }
-
-    public static String getFailureLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getFailureTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static List getAdTypes(InterstitialAdHelper obj) {
-        return obj.adTypes;
-    }
-
-    public static String getNullListenerLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getNullListenerTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static String getIdleFailureLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getIdleFailureTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static String resetErrorDetail(InterstitialAdHelper obj, String val) {
-        return obj.errorMessage = val;
     }
 
     private void checkAdEligibility(String placement, String reason) {
@@ -341,129 +255,6 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
         if (!TextUtils.isEmpty(reason) && !TextUtils.isEmpty(placement) && hasRequestInfo() && placement.equals(expectedPlacement)) {
             onAdEligible(placement);
         }
-    }
-
-    public static boolean shouldReloadOnFail(InterstitialAdHelper obj) {
-        return obj.enabled;
-    }
-
-    public static boolean hasPendingReload(InterstitialAdHelper obj) {
-        return obj.isAdNotExcluded();
-    }
-
-    public static String getPendingPlacement(InterstitialAdHelper obj) {
-        return obj.lastAdId;
-    }
-
-    /**
-     * Writes the loaded flag that the display timeout checks.
-     */
-    public static boolean setDisplayCalled(InterstitialAdHelper obj, boolean val) {
-        return obj.loaded = val;
-    }
-
-    public static void cancelDisplayTimers(InterstitialAdHelper obj) {
-        obj.cancelTimers();
-    }
-
-    public static String setShowStatus(InterstitialAdHelper obj, String val) {
-        return obj.status = val;
-    }
-
-    /**
-     * Writes lastRequestTime. getShowTimestamp reads loadStartTime instead, so the impression
-     * report carries the load start, not this value.
-     */
-    public static long setShowTimestamp(InterstitialAdHelper obj, long val) {
-        return obj.lastRequestTime = val;
-    }
-
-    public static String getShowLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getShowTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static String getLoadedLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static String getShowNullLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getShowNullTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static String getFailedDisplayLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getFailedDisplayTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static List getFailedDisplayEvents(InterstitialAdHelper obj) {
-        return obj.adTypes;
-    }
-
-    public static String getFailedDisplayNullLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getFailedDisplayNullTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static void finishDisplayCycle(InterstitialAdHelper obj) {
-        obj.reloadOnAdShowFail();
-    }
-
-    public static String getClickLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getClickTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static long getLoadedTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static String getClickNullLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getClickNullTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static String setCloseStatus(InterstitialAdHelper obj, String val) {
-        return obj.status = val;
-    }
-
-    public static String getClosedLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getClosedTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static String getClosedNullLogId(InterstitialAdHelper obj) {
-        return obj.getAdTypesText();
-    }
-
-    public static long getClosedNullTimestamp(InterstitialAdHelper obj) {
-        return obj.loadStartTime;
-    }
-
-    public static void closeHelperByType(InterstitialAdHelper obj, String adType) {
-        obj.handleAdClosed(adType);
     }
 
     @Override
@@ -514,7 +305,7 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
         }
     }
 
-    public void registerHelper() {
+    public void endShowSession() {
         endAdSession(activity, "OxInterstitialAdHelper");
     }
 
@@ -525,7 +316,7 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
     /**
      * Does nothing by default. Subclasses override it to act when checkAdEligibility passes.
      */
-    public void onAdEligible(String str) {
+    public void onAdEligible(String placement) {
     }
 
     public void handleAdShowError(String placement, String reason) {
@@ -565,21 +356,21 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
         this.listener = listener;
     }
 
-    public void setReloadEnabled(boolean z) {
-        reloadEnabled = z;
+    public void setReloadEnabled(boolean enabled) {
+        reloadEnabled = enabled;
     }
 
-    public void showAd(String mPlacement) {
+    public void showAd(String placement) {
         AdLog.debugWithTag("OxInterstitialAdHelper", "show ad");
         // Order: the session is opened and the 10-second timeout started before the placement is
         // recorded and the show reported.
-        unregisterHelper();
+        beginShowSession();
         startDisplayCheck();
-        showPlacement = mPlacement;
-        AdAnalytics.reportAdShowing("interstitial", getAdTypesText(), mPlacement, showPriority, adTag, loadStartTime, adUnit);
+        showPlacement = placement;
+        AdAnalytics.reportAdShowing("interstitial", getAdTypesText(), placement, showPriority, adTag, loadStartTime, adUnit);
     }
 
-    public void unregisterHelper() {
+    public void beginShowSession() {
         // Pangle helpers never open a session here.
         if (this instanceof PangleAdHelper) {
             return;
@@ -608,7 +399,7 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
     }
 
     @Override
-    public void loadAdWhenReady(String str) {
+    public void loadAdWhenReady(String placement) {
         AdLog.debugWithTag("OxInterstitialAdHelper", "Loading ad for " + adUnit);
         retryHandler.removeCallbacksAndMessages(null);
         // A restricted load leaves isReloading, isCancelled and loaded unchanged and only reports
@@ -620,7 +411,7 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
             isReloading = false;
             isCancelled = false;
             loaded = false;
-            super.loadAdWhenReady(str);
+            super.loadAdWhenReady(placement);
         }
     }
 

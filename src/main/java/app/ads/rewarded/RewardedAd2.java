@@ -29,7 +29,7 @@ public abstract class RewardedAd2 extends BaseAdCache implements FullScreenLaunc
     protected boolean loadPending = false;
     protected boolean showPending = false;
     protected boolean forcedLoad = false;
-    protected String errorMessage2 = "";
+    protected String lastErrorCode = "";
     /**
      * The no-argument Handler binds to the constructing thread's Looper. Construct this class on a
      * thread that has one, such as the main thread.
@@ -98,7 +98,7 @@ public abstract class RewardedAd2 extends BaseAdCache implements FullScreenLaunc
                 // A second success or failure is only logged as "load status idle".
                 if (!loadDone) {
                     loadDone = true;
-                    errorMessage2 = "";
+                    lastErrorCode = "";
                     status = "Ad load success";
                     if (listener != null) {
                         AdAnalytics.reportAdLoaded("rewarded", getAdUnitName(), adPlacement, loadDurationMillis, networkName, networkAdUnitId, creativeId, networkIndex, latencyMillis, revenuePrecision, revenue, loadStartTime);
@@ -140,7 +140,7 @@ public abstract class RewardedAd2 extends BaseAdCache implements FullScreenLaunc
                 // failures stay silent until loadAdWhenReady clears it.
                 if (listener != null && !loadPending && allFailed && !loadDone) {
                     loadDone = true;
-                    errorMessage2 = errorCode;
+                    lastErrorCode = errorCode;
                     status = "Ad load failed";
                     AdAnalytics.reportAdFailed("rewarded", getAdUnitName(), adPlacement, errorInfo, latencyMillis, loadStartTime);
                     listener.onAdFailedToShow(adUnitIds.toString(), errorInfo);
@@ -257,7 +257,7 @@ public abstract class RewardedAd2 extends BaseAdCache implements FullScreenLaunc
 
     public void reportShowRestricted() {
         AdAnalytics.reportAdShowRestricted("rewarded", getAdUnitName(), placement, "Ad Show Restrict",
-                elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, errorMessage2);
+                elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, lastErrorCode);
 
         if (listener != null) {
             AdAnalytics.reportAdFailed("rewarded", getAdUnitName(), placement, "Ad Show Restrict",
@@ -317,7 +317,7 @@ public abstract class RewardedAd2 extends BaseAdCache implements FullScreenLaunc
     }
 
     @Override
-    public void onAdLoadResult(String str, String result) {
+    public void onAdLoadResult(String placement, String result) {
         String error = result;
         // Only the exact "Ad Not Ready" text is replaced by describeStatus before it is reported
         // and passed to super.
@@ -325,9 +325,9 @@ public abstract class RewardedAd2 extends BaseAdCache implements FullScreenLaunc
             error = describeStatus(result);
         }
 
-        AdAnalytics.reportAdShowDetail("rewarded", getAdUnitName(), str, error, status, errorMessage2, forcedLoad, elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, errorMessage2);
-        super.onAdLoadResult(str, error);
-        dispatchAdEvent(str, error);
+        AdAnalytics.reportAdShowDetail("rewarded", getAdUnitName(), placement, error, status, lastErrorCode, forcedLoad, elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, lastErrorCode);
+        super.onAdLoadResult(placement, error);
+        dispatchAdEvent(placement, error);
     }
 
     public void reportAdLoadOutcome(String adId, String loadStatus) {
@@ -338,7 +338,7 @@ public abstract class RewardedAd2 extends BaseAdCache implements FullScreenLaunc
             errorInfo = describeStatus(loadStatus);
         }
 
-        AdAnalytics.reportAdShowDetail("rewarded", getAdUnitName(), adId, errorInfo, status, errorMessage2, forcedLoad, elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, errorMessage2);
+        AdAnalytics.reportAdShowDetail("rewarded", getAdUnitName(), adId, errorInfo, status, lastErrorCode, forcedLoad, elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, lastErrorCode);
 
         dispatchAdEvent(adId, errorInfo);
     }
