@@ -48,8 +48,8 @@ public class AdMobInitializer implements AdSdk {
     public void setGdprConsent(Context context, boolean consent) {
         try {
             MobileAds.setAppMuted(consent);
-        } catch (Throwable th2) {
-            AdLog.warn("Admob setMute error : " + th2.getMessage());
+        } catch (Throwable th) {
+            AdLog.warn("Admob setMute error : " + th.getMessage());
         }
     }
 

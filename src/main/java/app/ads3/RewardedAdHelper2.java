@@ -761,11 +761,11 @@ public class RewardedAdHelper2 extends RewardedAd2 {
         if(isMultiAdMode()){
             adUnitIds.addAll(excludedIds);
             adUnitIds.add(exploredAdUnitId);
-            for(String exploredAdId2 : (List<String>) excludedIds){
-                BaseAd ad2 = (BaseAd)adsById.get(exploredAdId2);
-                if(ad2 != null){
-                    ad2.setEvents(excludedIds);
-                    ad2.setRatio(DynamicConfigManager.getInstance().getCurrentRatio(exploredAdUnitId, exploredAdId2));
+            for(String excludedId : (List<String>) excludedIds){
+                BaseAd ad = (BaseAd)adsById.get(excludedId);
+                if(ad != null){
+                    ad.setEvents(excludedIds);
+                    ad.setRatio(DynamicConfigManager.getInstance().getCurrentRatio(exploredAdUnitId, excludedId));
                 }
             }
             BaseAd controller = (BaseAd)adsById.get(exploredAdUnitId);
