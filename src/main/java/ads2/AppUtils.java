@@ -144,7 +144,7 @@ public abstract class AppUtils {
         return 1;
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -192,7 +192,7 @@ public abstract class AppUtils {
     }
 
     public static int getVersionCode(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         if (packageInfo != null) {
             return packageInfo.versionCode;
         }
@@ -203,7 +203,7 @@ public abstract class AppUtils {
         try {
             // Dots are removed before parsing: "1.2.3" becomes 123. A non-numeric name or missing
             // package gives -1.
-            return Integer.parseInt(getPackageInfo2(context).versionName.replace(".", "").toString());
+            return Integer.parseInt(getPackageInfo(context).versionName.replace(".", ""));
         } catch (Throwable th) {
             return -1;
         }
