@@ -44,64 +44,64 @@ object AdInfoSerializer : GeneratedSerializer<AdInfo> {
         var k = 0.0
         // Bit mask of the elements that were read.
         var seen = 0
-        val decoder2 = decoder.beginStructure(descriptor)
+        val composite = decoder.beginStructure(descriptor)
         // In sequential mode all eight elements arrive in order, so every mask bit is set (255).
-        if (decoder2.decodeSequentially()) {
-            a = decoder2.decodeStringElement(descriptor, 0)
-            d = decoder2.decodeLongElement(descriptor, 1)
-            e = decoder2.decodeDoubleElement(descriptor, 2)
-            f = decoder2.decodeLongElement(descriptor, 3)
-            g = decoder2.decodeDoubleElement(descriptor, 4)
-            i = decoder2.decodeDoubleElement(descriptor, 5)
-            j = decoder2.decodeStringElement(descriptor, 6)
-            k = decoder2.decodeDoubleElement(descriptor, 7)
+        if (composite.decodeSequentially()) {
+            a = composite.decodeStringElement(descriptor, 0)
+            d = composite.decodeLongElement(descriptor, 1)
+            e = composite.decodeDoubleElement(descriptor, 2)
+            f = composite.decodeLongElement(descriptor, 3)
+            g = composite.decodeDoubleElement(descriptor, 4)
+            i = composite.decodeDoubleElement(descriptor, 5)
+            j = composite.decodeStringElement(descriptor, 6)
+            k = composite.decodeDoubleElement(descriptor, 7)
             seen = 255
         } else {
             while (true) {
-                val index = decoder2.decodeElementIndex(descriptor)
+                val index = composite.decodeElementIndex(descriptor)
                 when {
                     // -1 marks the end of the structure.
                     index == -1 -> break
 
                     index == 0 -> {
-                        a = decoder2.decodeStringElement(descriptor, 0)
+                        a = composite.decodeStringElement(descriptor, 0)
                         // Each element sets bit (1 shl index), so index 5 sets 32 and index 7 sets
                         // 128.
                         seen = seen or 1
                     }
 
                     index == 1 -> {
-                        d = decoder2.decodeLongElement(descriptor, 1)
+                        d = composite.decodeLongElement(descriptor, 1)
                         seen = seen or 2
                     }
 
                     index == 2 -> {
-                        e = decoder2.decodeDoubleElement(descriptor, 2)
+                        e = composite.decodeDoubleElement(descriptor, 2)
                         seen = seen or 4
                     }
 
                     index == 3 -> {
-                        f = decoder2.decodeLongElement(descriptor, 3)
+                        f = composite.decodeLongElement(descriptor, 3)
                         seen = seen or 8
                     }
 
                     index == 4 -> {
-                        g = decoder2.decodeDoubleElement(descriptor, 4)
+                        g = composite.decodeDoubleElement(descriptor, 4)
                         seen = seen or 16
                     }
 
                     index == 5 -> {
-                        i = decoder2.decodeDoubleElement(descriptor, 5)
+                        i = composite.decodeDoubleElement(descriptor, 5)
                         seen = seen or 32
                     }
 
                     index == 6 -> {
-                        j = decoder2.decodeStringElement(descriptor, 6)
+                        j = composite.decodeStringElement(descriptor, 6)
                         seen = seen or 64
                     }
 
                     index == 7 -> {
-                        k = decoder2.decodeDoubleElement(descriptor, 7)
+                        k = composite.decodeDoubleElement(descriptor, 7)
                         seen = seen or 128
                     }
 
@@ -112,7 +112,7 @@ object AdInfoSerializer : GeneratedSerializer<AdInfo> {
                 }
             }
         }
-        decoder2.endStructure(descriptor)
+        composite.endStructure(descriptor)
         // Unread elements keep null strings or zero numbers, and seen tells AdInfo which elements
         // were actually present.
         return AdInfo(seen, a, d, e, f, g, i, j, k, null)

@@ -29,17 +29,15 @@ object GamParametersSerializer : GeneratedSerializer<GamParameters> {
 
     override fun deserialize(decoder: Decoder): GamParameters {
         val compositeDecoder = decoder.beginStructure(descriptor)
-        var bool3: Boolean? = null
-        var bool2: Boolean? = null
+        var a: Boolean? = null
+        var b: Boolean? = null
         // Bit mask of the elements that were actually read
         var seen = 0
         if (compositeDecoder.decodeSequentially()) {
-            // Element 0 is read into bool2 and element 1 into bool3, and the constructor takes
-            // them in that order; the local names do not follow the indices.
-            bool2 = compositeDecoder.decodeNullableSerializableElement(
+            a = compositeDecoder.decodeNullableSerializableElement(
                 descriptor, 0, Boolean.serializer(), null
             )
-            bool3 = compositeDecoder.decodeNullableSerializableElement(
+            b = compositeDecoder.decodeNullableSerializableElement(
                 descriptor,
                 1,
                 Boolean.serializer(),
@@ -56,16 +54,16 @@ object GamParametersSerializer : GeneratedSerializer<GamParameters> {
                         if (i != 1) {
                             throw UnknownFieldException(i)
                         }
-                        bool3 = compositeDecoder.decodeNullableSerializableElement(
+                        b = compositeDecoder.decodeNullableSerializableElement(
                             descriptor,
                             1,
                             Boolean.serializer(),
-                            bool3
+                            b
                         )
                         seen = seen or 2
                     } else {
-                        bool2 = compositeDecoder.decodeNullableSerializableElement(
-                            descriptor, 0, Boolean.serializer(), bool2
+                        a = compositeDecoder.decodeNullableSerializableElement(
+                            descriptor, 0, Boolean.serializer(), a
                         )
                         seen = seen or 1
                     }
@@ -76,7 +74,7 @@ object GamParametersSerializer : GeneratedSerializer<GamParameters> {
         }
         compositeDecoder.endStructure(descriptor)
         // With neither flag present, the mask is 0 and both values stay null.
-        return GamParameters(seen, bool2, bool3)
+        return GamParameters(seen, a, b)
     }
 
     override fun serialize(encoder: Encoder, value: GamParameters) {
