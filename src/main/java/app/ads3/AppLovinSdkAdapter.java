@@ -114,26 +114,26 @@ public class AppLovinSdkAdapter implements AdSdk {
         String sdkKey = getSdkKey();
         // A missing key throws after the listener was queued. That listener fires only when a
         // later initialization completes.
-        if (TextUtils.isEmpty(getSdkKey())) {
+        if (TextUtils.isEmpty(sdkKey)) {
             throw new IllegalStateException("Max's Appkey is empty, please configure it in the AndroidManifest.xml");
         }
 
-        AppLovinSdkInitializationConfiguration build = AppLovinSdkInitializationConfiguration
+        AppLovinSdkInitializationConfiguration initConfig = AppLovinSdkInitializationConfiguration
                 .builder(sdkKey, context)
                 .setMediationProvider("max")
                 .setSegmentCollection(buildSegments(context).build())
                 .build();
 
-        AppLovinSdk.getInstance(context).initialize(build, sdkConfiguration -> {
+        AppLovinSdk.getInstance(context).initialize(initConfig, sdkConfiguration -> {
             // Runs before initialized is set and before listeners fire, so they see the disabled
             // ids already applied.
             applyDisabledIds();
 
             initialized = true;
-            AdLog.infoWithTag("OxAdSdk", getSdkVersion() + " (" + "MAX" + ") initialization completed.");
+            AdLog.infoWithTag("OxAdSdk", getSdkVersion() + " (MAX) initialization completed.");
 
             AppLovinSdkConfiguration.ConsentFlowUserGeography geography = sdkConfiguration.getConsentFlowUserGeography();
-            AdLog.infoWithTag("OxAdSdk", "state: (" + "MAX" + ")" + geography);
+            AdLog.infoWithTag("OxAdSdk", "state: (MAX)" + geography);
             // isGdprApplies reads this state. Any geography other than GDPR or OTHER maps to
             // UNKNOWN.
             if (geography == AppLovinSdkConfiguration.ConsentFlowUserGeography.GDPR) {
@@ -151,8 +151,7 @@ public class AppLovinSdkAdapter implements AdSdk {
             }
             // Cleared after notifying, so each queued listener fires once.
             initCallbacks.clear();
-            ConsentManager con = ConsentManager.INSTANCE;
-            con.preload(context);
+            ConsentManager.INSTANCE.preload(context);
             AdEventReporter.reportInitSdk(context, System.currentTimeMillis() - initStartTime, AppUtils.isWebViewInstalled(context));
         });
 
@@ -183,7 +182,7 @@ public class AppLovinSdkAdapter implements AdSdk {
     }
 
     public final MaxSegmentCollection.Builder buildSegments(Context context) {
-        List<String> kws = KeywordsManager.getInstance().getKeywords();
+        List<String> keywords = KeywordsManager.getInstance().getKeywords();
         MaxSegmentCollection.Builder builder = MaxSegmentCollection.builder();
 
         try {
@@ -201,8 +200,8 @@ public class AppLovinSdkAdapter implements AdSdk {
                 builder.addSegment(new MaxSegment(100, Collections.singletonList(versionNumber)));
             }
 
-            if (kws != null && !kws.isEmpty()) {
-                for (String kv : kws) {
+            if (keywords != null && !keywords.isEmpty()) {
+                for (String kv : keywords) {
                     // Entries are "key:value", so "5:3" adds segment 5 = [3]. The first
                     // non-numeric entry stops the loop. An entry without ':' is skipped.
                     String[] pair = kv.split(":");
@@ -219,7 +218,7 @@ public class AppLovinSdkAdapter implements AdSdk {
                 }
             }
             List<Integer> segmentsForInit = UserValueManager.getInstance().getSegmentsForInit();
-            builder.addSegment(new MaxSegment(SegmentConfig.defaultTimeoutSeconds, segmentsForInit));
+            builder.addSegment(new MaxSegment(SegmentConfig.userValueSegmentKey, segmentsForInit));
         } catch (Throwable th) {
             AdLog.debug(th.getMessage());
         }
@@ -240,8 +239,7 @@ public class AppLovinSdkAdapter implements AdSdk {
      * joinIds("a,b", "c") gives "a,b,c", and joinIds("", "c") gives "c".
      */
     public final String joinIds(String currentIds, String id) {
-        String current = TextUtils.isEmpty(currentIds) ? id : currentIds + "," + id;
-        return current;
+        return TextUtils.isEmpty(currentIds) ? id : currentIds + "," + id;
     }
 
     public final void registerActivity(Activity activity) {

@@ -68,14 +68,14 @@ public class ConsentManager2 implements SharedPreferences.OnSharedPreferenceChan
      */
     public void showDetailDialog(Activity activity, DismissCallback callback) {
         this.dismissCallback = callback;
-        (new ConsentDialog(activity)).show();
+        new ConsentDialog(activity).show();
         this.dialogShowing = true;
         this.registerPrefsListener();
     }
 
     public void showConsentDialog(Activity activity, DismissCallback callback) {
         this.dismissCallback = callback;
-        (new ConsentDialog2(activity)).show();
+        new ConsentDialog2(activity).show();
         this.dialogShowing = true;
         this.registerPrefsListener();
     }
@@ -140,11 +140,7 @@ public class ConsentManager2 implements SharedPreferences.OnSharedPreferenceChan
             synchronized (this) {
                 Iterator iterator = this.listeners.iterator();
 
-                while (true) {
-                    if (!iterator.hasNext()) {
-                        break;
-                    }
-
+                while (iterator.hasNext()) {
                     NullGuard.requireNull(iterator.next());
                     switch (val) {
                         case -1:

@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +29,7 @@ public class UserValueManager {
   public static volatile UserValueManager instance;
   public boolean initialized = false;
   public final Map segmentOverrides = new HashMap<>();
-  public final Map defaultSegments = new HashMap<>();
+  public final Map<String, Integer> defaultSegments = new HashMap<>();
 
   public static UserValueManager getInstance() {
     if (instance == null) {
@@ -51,7 +50,7 @@ public class UserValueManager {
     String key = SegmentConfig.useDefaultSegmentKey + adUnit;
     boolean useDefault = UserValueManager2.getInstance().getBooleanValue(key, false);
     if (defaultSegments.containsKey(adUnit) && !useDefault) {
-      Integer segment = (Integer) defaultSegments.get(adUnit);
+      Integer segment = defaultSegments.get(adUnit);
       if (segment != null) {
         return segment;
       }
@@ -67,9 +66,9 @@ public class UserValueManager {
       String json = metaData.replace('\'', '"');
       try {
         JSONObject object = new JSONObject(json);
-        Iterator keys = object.keys();
+        Iterator<String> keys = object.keys();
         while(keys.hasNext()) {
-          String adUnit = (String)keys.next();
+          String adUnit = keys.next();
           // getString also accepts numeric JSON values, returning them as text.
           String value = object.getString(adUnit);
           AdLog.debugWithTag("OxUserValueManager", adUnit + " -> " + value);
@@ -114,14 +113,13 @@ public class UserValueManager {
    * Only units present in defaultSegments are queried, and non-positive segments are dropped. The
    * order follows HashMap iteration and is unspecified; equal segments may repeat.
    */
-  public List getSegmentsForInit() {
-    List segments = new ArrayList();
+  public List<Integer> getSegmentsForInit() {
+    List<Integer> segments = new ArrayList<>();
     if (!defaultSegments.isEmpty()) {
-      Set entries = defaultSegments.entrySet();
-      Iterator iterator = entries.iterator();
+      Iterator<Map.Entry<String, Integer>> iterator = defaultSegments.entrySet().iterator();
       while (iterator.hasNext()) {
-        Map.Entry entry = (Map.Entry)iterator.next();
-        String adUnitId = (String)entry.getKey();
+        Map.Entry<String, Integer> entry = iterator.next();
+        String adUnitId = entry.getKey();
         int segmentByAdUnitID = getSegmentByAdUnit(adUnitId);
         AdLog.debugWithTag("OxUserValueManager", "getSegmentForInitSdk segmentByAdUnitID : " + segmentByAdUnitID);
         if (segmentByAdUnitID > 0) {

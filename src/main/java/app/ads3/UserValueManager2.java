@@ -34,12 +34,12 @@ public class UserValueManager2 {
     public String quantity;
     public String summary;
 
-    public final Map intOverrides = new HashMap();
+    public final Map<String, Integer> intOverrides = new HashMap<>();
 
     public float uvFactor = 1;
 
-    public final Map extraCache = new HashMap();
-    public final Map intCache = new HashMap();
+    public final Map<String, Object> extraCache = new HashMap<>();
+    public final Map<String, Integer> intCache = new HashMap<>();
 
     public static UserValueManager2 getInstance() {
         if (instance == null) {
@@ -59,7 +59,7 @@ public class UserValueManager2 {
      */
     public int getIntValue(String key) {
         if (intCache.containsKey(key)) {
-            Integer cachedValue = (Integer) intCache.get(key);
+            Integer cachedValue = intCache.get(key);
             return cachedValue != null ? cachedValue : 0;
         } else {
             int value = prefs.getInt(key, 0);
@@ -123,7 +123,7 @@ public class UserValueManager2 {
      */
     public int getIntOrOverride(String key) {
         if (intOverrides.containsKey(key)) {
-            Integer override = (Integer) intOverrides.get(key);
+            Integer override = intOverrides.get(key);
             return override != null ? override : 0;
         } else {
             return getIntValue(key);
