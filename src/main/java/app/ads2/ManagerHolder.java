@@ -22,9 +22,6 @@ public final class ManagerHolder {
             return current;
         }
 
-        // The result of this call is discarded; AdManagerFactory.create receives the context
-        // exactly as passed in.
-        context.getApplicationContext();
         ImageLoader managerInstance = AdManagerFactory.create(context);
         cachedManager = managerInstance;
         return managerInstance;
