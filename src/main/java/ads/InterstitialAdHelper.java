@@ -35,7 +35,7 @@ public class InterstitialAdHelper extends base.InterstitialAdHelper {
             if (adListener != null) {
                 adListener.reportLoad(mAdUnitId, errorMessage, null, mediationAdapterName, null, 0, 0L, null, 0.0, elapsedSince(lastRequestTime));
             }
-            // Dropping the shown ad makes isNetworkConnected false, so the same ad is never shown
+            // Dropping the shown ad makes isAdReady false, so the same ad is never shown
             // twice.
             mInterstitialAd = null;
 
@@ -85,7 +85,7 @@ public class InterstitialAdHelper extends base.InterstitialAdHelper {
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
-            // Clears any earlier ad so isNetworkConnected reports false after a failed load.
+            // Clears any earlier ad so isAdReady reports false after a failed load.
             mInterstitialAd = null;
             AdEventReporter.reportAdapterFailed("interstitial", mAdUnitId, placement, loadAdError.getMessage(), elapsedSince(lastLoadTime), loadStartTime);
             if (adListener != null) adListener.reportLoadFailed(mAdUnitId, "" + loadAdError.getCode(), loadAdError.getMessage(), placement, elapsedSince(lastLoadTime));
@@ -161,7 +161,7 @@ public class InterstitialAdHelper extends base.InterstitialAdHelper {
         }
         if (activity == null) return;
         activity.runOnUiThread(() -> {
-            if (!isNetworkConnected()) {
+            if (!isAdReady()) {
                 reportShowFailure(placement, "Ad Not Ready");
                 onAdLoadResult(placement, "Ad Not Ready");
                 return;
@@ -187,7 +187,7 @@ public class InterstitialAdHelper extends base.InterstitialAdHelper {
     }
 
     @Override
-    public boolean isNetworkConnected() {
+    public boolean isAdReady() {
         return mInterstitialAd != null;
     }
 

@@ -239,7 +239,7 @@ public class NativeAdmobHelper extends NativeAdAdapter {
     @Override
     public void unregisterNetworkListener() {
         // Destroys and drops the SDK ad and drops the view, so showAd reports not ready and
-        // isNetworkConnected false until another ad loads.
+        // isAdReady false until another ad loads.
         if (nativeAd != null) {
             nativeAd.destroy();
         }
@@ -317,7 +317,7 @@ public class NativeAdmobHelper extends NativeAdAdapter {
     }
 
     @Override
-    public boolean isNetworkConnected() {
+    public boolean isAdReady() {
         // True once an ad has been loaded.
         return nativeAd != null;
     }

@@ -184,7 +184,7 @@ public class NativeMaxHelper extends NativeAdAdapter {
     @Override
     public double getPrice() {
         // Revenue of the loaded ad, or 0 when no ad is loaded.
-        if (isNetworkConnected()) {
+        if (isAdReady()) {
             return maxAd.getRevenue();
         }
         return 0;
@@ -233,7 +233,7 @@ public class NativeMaxHelper extends NativeAdAdapter {
                 AdLog.debugWithTag("MaxNativeAdHelper", "MaxNativeAdHelper destroyAd" + e.getMessage());
             }
         }
-        // With these fields cleared, isNetworkConnected returns false and getPrice returns 0 until
+        // With these fields cleared, isAdReady returns false and getPrice returns 0 until
         // the next load.
         if (maxNativeAdLoader != null) {
             maxNativeAdLoader.destroy();
@@ -258,7 +258,7 @@ public class NativeMaxHelper extends NativeAdAdapter {
     }
 
     @Override
-    public boolean isNetworkConnected() {
+    public boolean isAdReady() {
         return maxAd != null;
     }
 }

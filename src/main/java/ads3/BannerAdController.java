@@ -362,9 +362,9 @@ public class BannerAdController extends BaseAdHelper {
     }
 
     public final boolean showBackupAd(ViewGroup adContainer, String placement) {
-        // Native readiness is taken from isNetworkConnected, not from a loaded flag as Pangle
+        // Native readiness is taken from isAdReady, not from a loaded flag as Pangle
         // uses.
-        boolean nativeReady = nativeAd != null && nativeAd.isNetworkConnected();
+        boolean nativeReady = nativeAd != null && nativeAd.isAdReady();
         boolean pangleReady = pangleAd != null && pangleAd.isLoaded();
 
         if (!nativeReady && !pangleReady) {
@@ -472,9 +472,9 @@ public class BannerAdController extends BaseAdHelper {
     }
 
     public final void loadNativeAd() {
-        // An existing Native adapter that reports connected is kept; otherwise it is destroyed and
+        // An existing Native adapter that reports ready is kept; otherwise it is destroyed and
         // a new one replaces it.
-        if (nativeAd != null && nativeAd.isNetworkConnected()) return;
+        if (nativeAd != null && nativeAd.isAdReady()) return;
         nativeUnitId = RemoteConfig.getNative2BannerId();
         AdLog.debugWithTag("MaxBannerAdHelper", "Request Native2BannerId : " + nativeUnitId);
         if (TextUtils.isEmpty(nativeUnitId)) return;

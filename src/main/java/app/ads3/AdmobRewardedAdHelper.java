@@ -123,7 +123,7 @@ public class AdmobRewardedAdHelper extends RewardedAd2 {
      * True only while a loaded ad is held; it turns false on load failure and after dismissal.
      */
     @Override
-    public boolean isNetworkConnected() {
+    public boolean isAdReady() {
         return this.rewardedAd != null;
     }
 
@@ -157,7 +157,7 @@ public class AdmobRewardedAdHelper extends RewardedAd2 {
                 public void run() {
                     // A missing ad is reported and also passed to onAdLoadResult; a memory limit
                     // is only reported, without onAdLoadResult.
-                    if (!isNetworkConnected()) {
+                    if (!isAdReady()) {
                         reportError(placement, "Ad Not Ready");
                         onAdLoadResult(placement, "Ad Not Ready");
                     } else if (AdConfig.isMemoryLimited("rewarded")) {
@@ -184,7 +184,7 @@ public class AdmobRewardedAdHelper extends RewardedAd2 {
     public final RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
-            // Cleared so isNetworkConnected returns false until a later load succeeds.
+            // Cleared so isAdReady returns false until a later load succeeds.
             rewardedAd = null;
             AdEventReporter.reportAdapterFailed("rewarded", adUnitId, placement, loadAdError.getMessage(), elapsedSince(lastLoadTime), loadStartTime);
             if (adCallback != null) {

@@ -237,18 +237,17 @@ public abstract class BaseAdCache {
 
     private final StateChangeListener networkListener = new StateChangeListener() {
         @Override
-        public void onStateChanged(boolean vpn) {
-            boolean isNetworkConnected = isNetworkConnected();
-            boolean isVpnProxy = vpn;
-            // Bit 1: isNetworkConnected(), bit 0: reported connectivity
-            int isConnectedToWiFi = (isNetworkConnected ? 1 : 0) << 1 | (isVpnProxy ? 1 : 0);
-            AdLog.debugWithTag("OxAdHelper", "ConnectivityEngine Network Change ，connectivity : " + isVpnProxy + ",state : " + isConnectedToWiFi);
+        public void onStateChanged(boolean connected) {
+            boolean adReady = isAdReady();
+            // Bit 1: isAdReady(), bit 0: reported connectivity
+            int state = (adReady ? 1 : 0) << 1 | (connected ? 1 : 0);
+            AdLog.debugWithTag("OxAdHelper", "ConnectivityEngine Network Change ，connectivity : " + connected + ",state : " + state);
             AdLog.debugWithTag("OxAdHelper", "isNetworkAvailable : " + AppUtils.isNetworkConnected(activity));
-            if (isConnectedToWiFi == 0) {
+            if (state == 0) {
                 // This clears every pending callback and message on the shared main handler, not
                 // only those posted by this cache.
                 ThreadHub.getInstance().getMainHandler().removeCallbacksAndMessages(null);
-            } else if (isConnectedToWiFi == 1) {
+            } else if (state == 1) {
                 ThreadHub.getInstance().getMainHandler().removeCallbacksAndMessages(null);
                 // isRetryAllowed() is false here, so only subclasses that override it reload in
                 // state 1, starting from a retry count of 0.
@@ -260,7 +259,7 @@ public abstract class BaseAdCache {
         }
     };
 
-    public abstract boolean isNetworkConnected();
+    public abstract boolean isAdReady();
 
     public long elapsedSince(long startTime) {
         // Milliseconds elapsed since the given wall-clock time.

@@ -276,7 +276,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
         }
         // Loads only when nothing is ready and no request is in flight, so repeated calls do not
         // stack requests.
-        if (!pangleAd.isNetworkConnected() && !pangleAd.isLoading()) {
+        if (!pangleAd.isAdReady() && !pangleAd.isLoading()) {
             pangleAd.loadAdWhenReady(placement);
         }
     }
@@ -391,7 +391,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
     public final boolean hasReadyAd() {
         // Only the Pangle and alternate sources count here. cachedAds is checked separately by the
         // callers.
-        return (pangleAd != null && pangleAd.isNetworkConnected()) || (alternateAd != null && alternateAd.isNetworkConnected());
+        return (pangleAd != null && pangleAd.isAdReady()) || (alternateAd != null && alternateAd.isAdReady());
     }
 
     public final String buildRevenueSummary() {
@@ -400,11 +400,11 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
             BaseAd ad = cachedAds.get(0);
             allAds.add(formatAdSummary("max_main", ad.getSlotId(), ad.getNetworkName(), ad.getPrice()));
         }
-        if (alternateAd != null && alternateAd.isNetworkConnected()) {
+        if (alternateAd != null && alternateAd.isAdReady()) {
             allAds.add(formatAdSummary("max_alternate", alternateAd.getCachedAdId(), alternateAd.getCachedAdNetwork(), alternateAd.getCachedRevenue()));
         }
 
-        if (pangleAd != null && pangleAd.isNetworkConnected()) {
+        if (pangleAd != null && pangleAd.isAdReady()) {
             allAds.add(formatAdSummary("pangle", pangleAd.getCachedAdId(), pangleAd.getCachedAdNetwork(), pangleAd.getCachedRevenue()));
         }
         return allAds.toString();
@@ -479,10 +479,10 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
             BaseAd ad = cachedAds.get(0);
             prices.add(formatAdSummary("max_main", ad.getSlotId(), ad.getNetworkName(), ad.getPrice()));
         }
-        if (!"max_alternate".equals(excludeType) && alternateAd != null && alternateAd.isNetworkConnected()) {
+        if (!"max_alternate".equals(excludeType) && alternateAd != null && alternateAd.isAdReady()) {
             prices.add(formatAdSummary("max_alternate", alternateAd.getCachedAdId(), alternateAd.getCachedAdNetwork(), alternateAd.getCachedRevenue()));
         }
-        if (!"pangle".equals(excludeType) && pangleAd != null && pangleAd.isNetworkConnected()) {
+        if (!"pangle".equals(excludeType) && pangleAd != null && pangleAd.isAdReady()) {
             prices.add(formatAdSummary("pangle", pangleAd.getCachedAdId(), pangleAd.getCachedAdNetwork(), pangleAd.getCachedRevenue()));
         }
         return prices.toString();
@@ -506,8 +506,8 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
      * unknown strategy with both sides ready gives "max_priority".
      */
     public final String getPriorityReason(BiddingStrategy strategy, String selectedType) {
-        boolean pangleReadyForReason = pangleAd != null && pangleAd.isNetworkConnected();
-        boolean maxReadyForReason = !cachedAds.isEmpty() || (alternateAd != null && alternateAd.isNetworkConnected());
+        boolean pangleReadyForReason = pangleAd != null && pangleAd.isAdReady();
+        boolean maxReadyForReason = !cachedAds.isEmpty() || (alternateAd != null && alternateAd.isAdReady());
         if ("pangle".equals(selectedType) && !maxReadyForReason) {
             return "pangle_only_ready";
         }
@@ -605,7 +605,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
         }
         // Loads only when nothing is ready and no request is in flight, so repeated calls do not
         // stack requests.
-        if (!alternateAd.isNetworkConnected() && !alternateAd.isLoading()) {
+        if (!alternateAd.isAdReady() && !alternateAd.isLoading()) {
             alternateAd.loadAdWhenReady(placement);
         }
     }
@@ -614,8 +614,8 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
      * With both sources ready, a tie in cached revenue goes to Pangle.
      */
     public final InterstitialAdHelper selectNetworkAd() {
-        boolean alternateReady = alternateAd != null && alternateAd.isNetworkConnected();
-        boolean pangleReady = pangleAd != null && pangleAd.isNetworkConnected();
+        boolean alternateReady = alternateAd != null && alternateAd.isAdReady();
+        boolean pangleReady = pangleAd != null && pangleAd.isAdReady();
 
         if (!alternateReady && !pangleReady) {
             return null;
@@ -638,7 +638,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
      */
     public final InterstitialAdHelper selectAdForShow() {
         boolean maxReady = !cachedAds.isEmpty();
-        boolean alternateReady = alternateAd != null && alternateAd.isNetworkConnected();
+        boolean alternateReady = alternateAd != null && alternateAd.isAdReady();
 
         if (!maxReady && !alternateReady) {
             return null;
@@ -676,7 +676,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
         }
         // This call also pulls ads from the shared cache and drops unloaded ones. It must run
         // before selectAdForShow reads cachedAds.
-        if (!isNetworkConnected()) {
+        if (!isAdReady()) {
             reportShowResult(placement, "Ad Not Ready");
             onAdLoadResult(placement, "Ad Not Ready");
             return;
@@ -687,7 +687,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
             reportShowResult(placement, "Memory limit reached");
             return;
         }
-        boolean pangleReady = pangleAd != null && pangleAd.isNetworkConnected();
+        boolean pangleReady = pangleAd != null && pangleAd.isAdReady();
         InterstitialAdHelper selectAd = selectAdForShow();
         if (shouldShowPangleFirst(selectAd, pangleReady)) {
             logShowEvent(placement, "pangle");
@@ -732,7 +732,7 @@ public class MaxInterstitialAdHelper extends InterstitialAdHelper {
     }
 
     @Override
-    public boolean isNetworkConnected() {
+    public boolean isAdReady() {
         // Ads loaded into the shared cache for this config key are merged into cachedAds on every
         // readiness check.
         List<BaseAd> cachedAdWrappers = AdCacheManager.getInstance().getList("interstitial", getConfigKey());

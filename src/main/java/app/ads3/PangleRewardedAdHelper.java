@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PangleRewardedAdHelper extends RewardedAd2 {
 
     /**
-     * Iteration works on a snapshot, so loops in isNetworkConnected and removeCachedIds cannot
+     * Iteration works on a snapshot, so loops in isAdReady and removeCachedIds cannot
      * throw while load callbacks add ads.
      */
     public final CopyOnWriteArrayList<PangleRewardedAd> cacheAds = new CopyOnWriteArrayList<>();
@@ -169,7 +169,7 @@ public class PangleRewardedAdHelper extends RewardedAd2 {
         }
         // This is the cache check, not connectivity. It is false when no cached ad is still
         // loaded.
-        if (!isNetworkConnected()) {
+        if (!isAdReady()) {
             notifyAdError(positionId, "Ad Not Ready");
             notifyShowError(positionId, "Ad Not Ready");
             return;
@@ -220,7 +220,7 @@ public class PangleRewardedAdHelper extends RewardedAd2 {
 
     // Drops expired ads from the cache; true if at least one loaded ad remains.
     @Override
-    public boolean isNetworkConnected() {
+    public boolean isAdReady() {
         if (cacheAds.isEmpty()) {
             return false;
         }
@@ -253,7 +253,7 @@ public class PangleRewardedAdHelper extends RewardedAd2 {
 
     public String getFirstAdId() {
         // After pruning, every remaining ad is loaded, so index 0 is a loaded ad.
-        if (isNetworkConnected()) {
+        if (isAdReady()) {
             PangleRewardedAd pangleRewardedAd = cacheAds.get(0);
             return pangleRewardedAd.getSlotId();
         }
@@ -261,7 +261,7 @@ public class PangleRewardedAdHelper extends RewardedAd2 {
     }
 
     public double getFirstAdRevenue() {
-        if (isNetworkConnected()) {
+        if (isAdReady()) {
             PangleRewardedAd pangleRewardedAd = cacheAds.get(0);
             return pangleRewardedAd.getPrice();
         }
@@ -269,7 +269,7 @@ public class PangleRewardedAdHelper extends RewardedAd2 {
     }
 
     public String getFirstAdSource() {
-        if (isNetworkConnected()) {
+        if (isAdReady()) {
             PangleRewardedAd pangleRewardedAd = cacheAds.get(0);
             return pangleRewardedAd.getNetworkName();
         }

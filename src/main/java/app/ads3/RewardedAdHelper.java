@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class RewardedAdHelper extends RewardedAd2 {
 
     /**
-     * The list is copy-on-write, so the loops in isNetworkConnected and removeCachedIds walk a
+     * The list is copy-on-write, so the loops in isAdReady and removeCachedIds walk a
      * snapshot. They never throw ConcurrentModificationException while ads are added or removed.
      */
     public final CopyOnWriteArrayList<PangleRewardedAd> cacheAds = new CopyOnWriteArrayList<>();
@@ -180,7 +180,7 @@ public class RewardedAdHelper extends RewardedAd2 {
         } else {
             // This check also removes unloaded ads from the cache, so the cache checks below see
             // the pruned list.
-            if (!isNetworkConnected()) {
+            if (!isAdReady()) {
                 notifyShowFailed(scene, "Ad Not Ready");
                 onShowFailed(scene, "Ad Not Ready");
                 return;
@@ -222,16 +222,16 @@ public class RewardedAdHelper extends RewardedAd2 {
     }
 
     public String getCurrentAdUnitId() {
-        // isNetworkConnected returns true only when the cache is non-empty and has just been
+        // isAdReady returns true only when the cache is non-empty and has just been
         // pruned to loaded ads, so index 0 exists.
-        if (isNetworkConnected()) {
+        if (isAdReady()) {
             return cacheAds.get(0).getSlotId();
         }
         return null;
     }
 
     public double getCurrentRevenue() {
-        if (isNetworkConnected()) {
+        if (isAdReady()) {
             return cacheAds.get(0).getPrice();
         }
         // Returns 0 when no loaded ad is cached.
@@ -239,7 +239,7 @@ public class RewardedAdHelper extends RewardedAd2 {
     }
 
     public String getCurrentNetworkName() {
-        if (isNetworkConnected()) {
+        if (isAdReady()) {
             return cacheAds.get(0).getNetworkName();
         }
         return null;
@@ -258,7 +258,7 @@ public class RewardedAdHelper extends RewardedAd2 {
 
     // Drops cached ads that are no longer loaded and reports whether any loaded ad remains.
     @Override
-    public boolean isNetworkConnected() {
+    public boolean isAdReady() {
         if (cacheAds.isEmpty()) {
             return false;
         }

@@ -268,10 +268,10 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
         AdAnalytics.reportAdRequest("interstitial", getAdTypesText(), placement, priority, loadStartTime, status, isRetry);
         status = "Ad is loading";
         // Retries only report the request and set the status. The outcome flag reset and
-        // onAdLoadRequested happen only for a fresh load, and only while the network is connected.
+        // onAdLoadRequested happen only for a fresh load, and only while an ad is ready.
         if (!isRetry) {
             isLoadReturned = false;
-            if (isNetworkConnected()) {
+            if (isAdReady()) {
                 onAdLoadRequested();
             }
         }
@@ -298,7 +298,7 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
     public void handleShowRestricted() {
         // The show attempt is always reported. The failure report and the callback only happen
         // when a listener is set.
-        AdAnalytics.reportAdShow("interstitial", getAdTypesText(), placement, "Ad Show Restrict", elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, errorMessage);
+        AdAnalytics.reportAdShow("interstitial", getAdTypesText(), placement, "Ad Show Restrict", elapsedSince(lastEventTime), isAdReady(), loadStartTime, errorMessage);
         if (listener != null) {
             AdAnalytics.reportAdFailed("interstitial", getAdTypesText(), placement, "Ad Show Restrict", elapsedSince(lastLoadTime), loadStartTime);
             listener.onAdShowFailed(adUnit, "Ad Show Restrict");
@@ -320,10 +320,10 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
     }
 
     public void handleAdShowError(String placement, String reason) {
-        // When offline, the raw reason is replaced by describeStatus(reason) before it is reported
-        // and checked.
-        String adNotReady = !isNetworkConnected() ? describeStatus(reason) : reason;
-        AdAnalytics.reportAdShow("interstitial", getAdTypesText(), placement, adNotReady, elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, errorMessage);
+        // With no ad ready, the raw reason is replaced by describeStatus(reason) before it is
+        // reported and checked.
+        String adNotReady = !isAdReady() ? describeStatus(reason) : reason;
+        AdAnalytics.reportAdShow("interstitial", getAdTypesText(), placement, adNotReady, elapsedSince(lastEventTime), isAdReady(), loadStartTime, errorMessage);
         checkAdEligibility(placement, adNotReady);
     }
 
@@ -383,7 +383,7 @@ public abstract class InterstitialAdHelper extends BaseAdCache implements FullSc
         // Only the exact reason "Ad Not Ready" is expanded through describeStatus. Other reasons
         // pass through unchanged.
         String computedReason = "Ad Not Ready".equals(reason) ? describeStatus(reason) : reason;
-        AdAnalytics.reportAdShow("interstitial", getAdTypesText(), placement, computedReason, elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, errorMessage);
+        AdAnalytics.reportAdShow("interstitial", getAdTypesText(), placement, computedReason, elapsedSince(lastEventTime), isAdReady(), loadStartTime, errorMessage);
         super.onAdLoadResult(placement, computedReason);
         checkAdEligibility(placement, computedReason);
     }

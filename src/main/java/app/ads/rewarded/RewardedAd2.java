@@ -204,7 +204,7 @@ public abstract class RewardedAd2 extends BaseAdCache implements FullScreenLaunc
         // change; loadDone stays as it was and retryLoad is not called.
         if (!isAdForced) {
             loadDone = false;
-            if (isNetworkConnected()) {
+            if (isAdReady()) {
                 retryLoad();
             }
         }
@@ -257,7 +257,7 @@ public abstract class RewardedAd2 extends BaseAdCache implements FullScreenLaunc
 
     public void reportShowRestricted() {
         AdAnalytics.reportAdShowRestricted("rewarded", getAdUnitName(), placement, "Ad Show Restrict",
-                elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, lastErrorCode);
+                elapsedSince(lastEventTime), isAdReady(), loadStartTime, lastErrorCode);
 
         if (listener != null) {
             AdAnalytics.reportAdFailed("rewarded", getAdUnitName(), placement, "Ad Show Restrict",
@@ -325,20 +325,20 @@ public abstract class RewardedAd2 extends BaseAdCache implements FullScreenLaunc
             error = describeStatus(result);
         }
 
-        AdAnalytics.reportAdShowDetail("rewarded", getAdUnitName(), placement, error, status, lastErrorCode, forcedLoad, elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, lastErrorCode);
+        AdAnalytics.reportAdShowDetail("rewarded", getAdUnitName(), placement, error, status, lastErrorCode, forcedLoad, elapsedSince(lastEventTime), isAdReady(), loadStartTime, lastErrorCode);
         super.onAdLoadResult(placement, error);
         dispatchAdEvent(placement, error);
     }
 
     public void reportAdLoadOutcome(String adId, String loadStatus) {
         String errorInfo = loadStatus;
-        // Offline, the status text is replaced by describeStatus. Unlike onAdLoadResult, this does
-        // not call super.
-        if (!isNetworkConnected()) {
+        // With no ad ready, the status text is replaced by describeStatus. Unlike onAdLoadResult,
+        // this does not call super.
+        if (!isAdReady()) {
             errorInfo = describeStatus(loadStatus);
         }
 
-        AdAnalytics.reportAdShowDetail("rewarded", getAdUnitName(), adId, errorInfo, status, lastErrorCode, forcedLoad, elapsedSince(lastEventTime), isNetworkConnected(), loadStartTime, lastErrorCode);
+        AdAnalytics.reportAdShowDetail("rewarded", getAdUnitName(), adId, errorInfo, status, lastErrorCode, forcedLoad, elapsedSince(lastEventTime), isAdReady(), loadStartTime, lastErrorCode);
 
         dispatchAdEvent(adId, errorInfo);
     }
