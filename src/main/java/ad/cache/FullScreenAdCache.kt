@@ -3,7 +3,6 @@ package ad.cache
 import android.app.Activity
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.core.BackgroundTasks
 import tech.jalvalor.core_sdk.core.BidErrors
 import tech.jalvalor.core_sdk.core.SdkSettings
@@ -61,11 +60,11 @@ object FullScreenAdCache {
             return true
         }
         try {
-            val isAdAvailable = Ref.BooleanRef()
+            var isAdAvailable = false
             getCachedAdList(adUnitInfo, minECpm) { adSize, _ ->
-                isAdAvailable.element = adSize > 0
+                isAdAvailable = adSize > 0
             }
-            return isAdAvailable.element
+            return isAdAvailable
         } catch (e: Throwable) {
             ErrorLogger.report(e.stackTraceToString(), "AD_CACHE_LIST_EXCEPTION")
         }
